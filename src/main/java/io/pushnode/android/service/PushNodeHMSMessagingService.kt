@@ -1,0 +1,58 @@
+package io.pushnode.android.service
+
+import com.huawei.hms.push.HmsMessageService
+import com.huawei.hms.push.RemoteMessage
+import io.pushnode.android.data.model.PushNodeRemoteMessage
+import io.pushnode.android.internal.PushNodeInternal
+import io.pushnode.android.internal.data.model.PushNodeNotification
+import io.pushnode.android.internal.util.PushNodeNotificationUtil
+import io.pushnode.apiclient.data.constants.PNNotificationDeviceActionType
+
+open class PushNodeHMSMessagingService: HmsMessageService() {
+
+    override fun onMessageDelivered(msgId: String?, e: java.lang.Exception?) {
+        super.onMessageDelivered(msgId, e)
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        super.onMessageReceived(message)
+        // Unlike the Firebase service, nothing here is wrapped in a try, so a parsing or display
+        // failure propagates out of this callback.
+        val notification = PushNodeRemoteMessage.Builder()
+            .fromHMSRemoteMessage(
+                remoteMessage = message
+            )
+            .build()
+        // Delivery is passed straight to the internal handler rather than sent as a broadcast, and
+        // happens before display.
+        PushNodeInternal.onNotificationAction(
+            PNNotificationDeviceActionType.DELIVERY,
+            notification
+        )
+        // Silent messages are reported as delivered but not displayed.
+        if(!notification.isSilent)
+            PushNodeNotificationUtil.show(
+                context = this.applicationContext,
+                pushNodeNotification = PushNodeNotification.Builder(
+                    context = this.applicationContext
+                )
+                    .fromPushNodeRemoteMessage(
+                        pushNodeRemoteMessage = notification
+                    )
+                    .build()
+            )
+    }
+
+    override fun onDeletedMessages() {
+        super.onDeletedMessages()
+    }
+
+    override fun onMessageSent(p0: String?) {
+        super.onMessageSent(p0)
+    }
+
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
+    }
+
+}

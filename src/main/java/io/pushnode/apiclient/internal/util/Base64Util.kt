@@ -1,0 +1,47 @@
+package io.pushnode.apiclient.internal.util
+
+import io.pushnode.apiclient.internal.extension.isNull
+import org.apache.commons.codec.binary.Base64
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+
+/**
+ * Null in or any failure gives null, so callers must handle null rather than catch exceptions.
+ */
+internal object Base64Util {
+    internal fun encode(input: String?): String? {
+        if (isNull(input)) {
+            return null
+        }
+
+        return try {
+            // Uses the platform default charset for encoding, while decode defaults to UTF-8.
+            val bytes = input!!.toByteArray()
+            val base64Encoded = Base64.encodeBase64String(bytes)
+
+            base64Encoded
+        } catch (e: Exception) {
+            println("Base64Util.encode / exception -> ${e.message}")
+
+            null
+        }
+    }
+
+    /**
+     * Input that is not valid Base64 is not rejected here; only thrown exceptions turn into null.
+     */
+    internal fun decode(input: String?, charset: Charset = StandardCharsets.UTF_8): String? {
+        if (isNull(input)) {
+            return null
+        }
+
+        return try {
+            val bytes = Base64.decodeBase64(input)
+            val decodedValue = String(bytes, charset)
+
+            decodedValue
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

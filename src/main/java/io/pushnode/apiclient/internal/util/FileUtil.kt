@@ -1,0 +1,69 @@
+package io.pushnode.apiclient.internal.util
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+
+internal object FileUtil {
+    /**
+     * The caller's stream is always closed, even on success, so it cannot be reused afterwards.
+     */
+    fun copyFile(input: InputStream, targetLocation: File?) {
+        var out: OutputStream? = null
+
+        try {
+            out = FileOutputStream(targetLocation)
+
+            val buf = ByteArray(1024)
+
+            var len: Int
+
+            // Copies in 1024-byte chunks until read returns -1 or 0.
+            while (input.read(buf).also { len = it } > 0) {
+                out.write(buf, 0, len)
+            }
+
+            input.close()
+            out.close()
+        } catch (e: Exception) {
+            // Failures are ignored; the streams are closed below.
+        } finally {
+            input.close()
+            out?.close()
+        }
+    }
+
+    /**
+     * Copy errors are swallowed by the catch; only a failing close in finally can escape as
+     * IOException.
+     */
+    @Throws(IOException::class)
+    fun copyFile(sourceLocation: File?, targetLocation: File?) {
+        var `is`: InputStream? = null
+        var out: OutputStream? = null
+
+        try {
+            `is` = FileInputStream(sourceLocation)
+            out = FileOutputStream(targetLocation)
+
+            val buf = ByteArray(1024)
+
+            var len: Int
+
+            while (`is`.read(buf).also { len = it } > 0) {
+                out.write(buf, 0, len)
+            }
+
+            `is`.close()
+            out.close()
+        } catch (e: Exception) {
+            // Failures are ignored; the streams are closed below.
+        } finally {
+            `is`?.close()
+            out?.close()
+        }
+    }
+}
