@@ -1325,11 +1325,11 @@ class PushNodeApiClient(
             // Uses a fresh client that never trusts all hosts and skips the certificate pin check
             // used by the API calls.
             return PNLightHttp(
-                printLogs             = false,
-                shouldTrustAllHosts   = false
+                printConsoleLogs           = false,
+                shouldTrustAllCertificates = false
             )
                 .downloadFile(
-                    urlString         = url,
+                    url               = url,
                     followRedirects   = followRedirects,
                     connectTimeout    = connectTimeout,
                     readTimeoutMillis = readTimeoutMillis,

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
@@ -103,7 +104,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
             // makes lateinit db throw, which is reported as not registered.
             return try {
                 val nanoId = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)
-                nanoId?.value.isNotNull
+                nanoId?.value.isNotNull()
             } catch (e: Exception) {
                 false
             }
@@ -160,11 +161,23 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
         PushNodeLogger.logLevel = logLevel
         PushNodeLogger.tag = TAG
 
+        // Registered here, so that onCleared can unregister it and go on with its cleanup.
+        ContextCompat.registerReceiver(
+            applicationContext!!,
+            actionBroadcastReceiver,
+            IntentFilter().apply {
+                addAction(PushNodeNotificationClickIntentAction.ACTION_CLICK)
+                addAction(PushNodeNotificationClickIntentAction.ACTION_DISMISS)
+                addAction(PushNodeNotificationClickIntentAction.ACTION_DELIVERY)
+            },
+            ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+
         // The cast requires the application context to be an Application instance, otherwise a
         // ClassCastException is thrown before any credentials are checked.
         appStateResolver = ApplicationStateResolver(
-            context = applicationContext as Application,
-            onStateListener = this
+            application = applicationContext as Application,
+            stateListener = this
         )
 
         PushNodeInternal.preferMobileServices = preferMobileServices
@@ -174,7 +187,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
         appIdParam?.let {
             appId = appIdParam
 
-            if (appId.isNull) {
+            if (appId.isNull()) {
                 PushNodeLogger.log("App ID not provided!")
                 throw PushNodeNoApplicationIdException()
             }
@@ -183,7 +196,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
                 apiKey = it
 
-                if (apiKey.isNull) {
+                if (apiKey.isNull()) {
                     PushNodeLogger.log("API key not provided!")
                     throw PushNodeNoApiKeyException()
                 }
@@ -191,33 +204,33 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                 // The database and API service are created before the background job, since the
                 // job and later calls rely on these lateinit properties.
                 db = PushNodeDataBaseAdapter(initContext)
-                apiService = PushNodeApiService(appId = appId, apiKey = apiKey)
+                apiService = PushNodeApiService(appId = appId, appApiKey = apiKey)
 
                 PushNodeLogger.log("test / appId -> $appId")
 
                 PushNodeInternal.customUserId = customUserId
                 PushNodeInternal.userEmail = userEmail
 
-                if (customUserId.isNotNull) {
+                if (customUserId.isNotNull()) {
                     db.insertSetting(
                         setting = PushNodeSetting(
-                            type = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type,
+                            key = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type,
                             value = customUserId!!
                         )
                     )
                 } else {
-                    db.removeSetting(type = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type)
+                    db.removeSetting(key = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type)
                 }
 
-                if (userEmail.isNotNull) {
+                if (userEmail.isNotNull()) {
                     db.insertSetting(
                         setting = PushNodeSetting(
-                            type = PushNodeSettingKey.DEVICE_EMAIL.type,
+                            key = PushNodeSettingKey.DEVICE_EMAIL.type,
                             value = userEmail!!
                         )
                     )
                 } else {
-                    db.removeSetting(type = PushNodeSettingKey.DEVICE_EMAIL.type)
+                    db.removeSetting(key = PushNodeSettingKey.DEVICE_EMAIL.type)
                 }
 
                 // Service checks, token retrieval and device registration run on the computation
@@ -225,9 +238,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                 // reaching the caller of initialize.
                 computationJobScheduler.scheduleJob(
                     job = PNAsyncJob(
-                        TAG = initializeJobTAG,
-                        priority = PNAsyncJobPriority.HIGH,
-                        payload = {
+                        tag = initializeJobTAG,
+                        jobPriority = PNAsyncJobPriority.HIGH,
+                        block = {
 
                             // clear image cache folder
                             RemoteImageUtil.clearCacheFolder(initContext)
@@ -306,17 +319,17 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                             // retrieve & insert push token
                             var token =
                                 PushTokenUtil.get(
-                                    context = initContext,
-                                    mobileServicesPreference = PushNodeInternal.preferMobileServices,
-                                    storedToken = db.getSetting(type = PushNodeSettingKey.PUSH_TOKEN.type),
+                                    applicationContext = initContext,
+                                    preferMobileServices = PushNodeInternal.preferMobileServices,
+                                    pushTokenSetting = db.getSetting(key = PushNodeSettingKey.PUSH_TOKEN.type),
                                     isGmsAvailable = isGmsAvailable,
                                     isHmsAvailable = isHmsAvailable
                                 )
 
                             PushNodeLogger.log("pushToken retrieved/generated -> $token")
 
-                            if (token.isNull) {
-                                db.removeSetting(type = PushNodeSettingKey.PUSH_TOKEN.type)
+                            if (token.isNull()) {
+                                db.removeSetting(key = PushNodeSettingKey.PUSH_TOKEN.type)
                                 val msg =
                                     "GMS & HMS unavailable. Error code -> ${PushNodeErrorCode.INITIALIZATION_GMS_OR_HMS_UNAVAILABLE.code}"
                                 PushNodeLogger.log(msg)
@@ -325,11 +338,11 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                                 db.insertSettingList(
                                     listOf(
                                         PushNodeSetting(
-                                            type = PushNodeSettingKey.PUSH_TOKEN.type,
+                                            key = PushNodeSettingKey.PUSH_TOKEN.type,
                                             value = token!!
                                         ),
                                         PushNodeSetting(
-                                            type = PushNodeSettingKey.DEVICE_SESSION_COUNT.type,
+                                            key = PushNodeSettingKey.DEVICE_SESSION_COUNT.type,
                                             value = (
                                                     db.getSetting(PushNodeSettingKey.DEVICE_SESSION_COUNT)?.value?.toIntOrNull()
                                                         ?: 0
@@ -355,7 +368,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                             val nDevid = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)?.value
 
                             PushNodeLogger.log(
-                                if (nDevid.isNotNull) "Device nano id already present!"
+                                if (nDevid.isNotNull()) "Device nano id already present!"
                                 else "No device Nano Id. Retrieving.."
                             )
 
@@ -373,7 +386,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
                                 PushNodeLogger.log("apiResult -> $response")
 
-                                if ((response?.data as? String).isNotNull) PushNodeLogger.log("retrieved !!")
+                                if ((response?.data as? String).isNotNull()) PushNodeLogger.log("retrieved !!")
                                 else PushNodeLogger.log("fail. Reason -> ${response?.message}. Retry -> $retries")
 
                                 // The device nano ID returned by the API is stored in token, so
@@ -382,9 +395,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                                 token = response?.data as? String
                                 retries++
                                 TimeUnit.SECONDS.sleep(operationRetryDelaySeconds)
-                            } while (retries <= 10 && !(token.isNotNull))
+                            } while (retries <= 10 && !(token.isNotNull()))
 
-                            if (token.isNotNull) {
+                            if (token.isNotNull()) {
                                 PushNodeLogger.log("Device Nano ID retrieved/generated -> $token")
                                 db.insertSetting(
                                     setting = PushNodeSetting(
@@ -431,7 +444,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
             val token = db.getSetting(PushNodeSettingKey.PUSH_TOKEN.type)?.value
             // Registration without a stored push token is rejected here; the exception is caught
             // below and the call returns null, which callers treat as a failed attempt.
-            if (token.isNull) throw NullPointerException("Push token retrieved from db is null or empty!")
+            if (token.isNull()) throw NullPointerException("Push token retrieved from db is null or empty!")
 
             // A Huawei manufacturer reports ANDROID_HUAWEI even when GOOGLE services are
             // preferred.
@@ -449,10 +462,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                 else PNDeviceType.TABLET
 
             val deviceModel = Build.MODEL
-            // osVersion is sent the SDK level and apiLevel the release string, as the variables
-            // are assigned here.
-            val deviceOSVersion = Build.VERSION.SDK_INT.toString()
-            val apiLevel = Build.VERSION.RELEASE
+            // osVersion is the release string and apiLevel the SDK level.
+            val deviceOSVersion = Build.VERSION.RELEASE
+            val apiLevel = Build.VERSION.SDK_INT.toString()
             val appVersionName = ClientAppInfo.getVersionName(applicationContext)
             val appVersionCode = ClientAppInfo.getVersionCode(applicationContext)
             val sessionCount =
@@ -468,14 +480,14 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
             apiService.deviceCreateOrUpdate(
                 context = applicationContext,
                 nanoId = nDevId,
-                deviceType = deviceType,
+                type = deviceType,
                 model = deviceModel,
-                brand = Build.MANUFACTURER,
+                manufacturer = Build.MANUFACTURER,
                 os = deviceOS,
-                osVersion = deviceOSVersion,
-                apiLevel = apiLevel,
+                systemVersion = deviceOSVersion,
+                systemAPI = apiLevel,
                 appVersion = appVersionName,
-                appBuild = appVersionCode,
+                appVersionCode = appVersionCode,
                 sessionCount = sessionCount,
                 firstSessionMillis = firstSessionMillis,
                 lastSessionMillis = currentTimeMillis,
@@ -483,9 +495,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                 unregisteredAt = uninstalledMillis,
                 pushToken = token!!,
                 customUserId = customUserId,
-                userEmail = userEmail,
+                email = userEmail,
                 locale = ClientAppInfo.getLocale(applicationContext),
-                timeZone = ClientAppInfo.getTimeZone(applicationContext)
+                timezone = ClientAppInfo.getTimeZone(applicationContext)
             )
         } catch (e: Exception) {
             // Any failure, including a missing push token, yields null so the retry loops can
@@ -499,16 +511,16 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         // Only one synchronization job runs at a time; a request made while one is scheduled is
         // dropped rather than queued.
-        if (ioJobScheduler.isJobScheduled(TAG = synchronizeNotificationActionsJobTAG)) {
+        if (ioJobScheduler.isJobScheduled(tag = synchronizeNotificationActionsJobTAG)) {
             PushNodeLogger.log("Synchronization of stored notification actions cant start. Already running.")
             return
         }
 
         ioJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                TAG = synchronizeNotificationActionsJobTAG,
-                priority = PNAsyncJobPriority.MEDIUM,
-                payload = {
+                tag = synchronizeNotificationActionsJobTAG,
+                jobPriority = PNAsyncJobPriority.MEDIUM,
+                block = {
 
                     val storedNotificationActions = db.getAllNotificationActionList()
 
@@ -526,9 +538,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                             // do not update any CRUD operation parameter
                             val apiResult: PushNodeApiResult? = apiService.notificationActionCreate(
                                 context = applicationContext!!,
-                                notificationDeviceId = it.notificationId,
-                                nanoId = it.nanoId,
-                                action = it.type,
+                                notificationId = it.notificationId,
+                                deviceNanoId = it.nanoId,
+                                type = it.type,
                                 createdAt = it.createdAt
                             )
 
@@ -670,15 +682,15 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         userEmail = value
 
-        if (userEmail.isNotNull) {
+        if (userEmail.isNotNull()) {
             db.insertSetting(
                 setting = PushNodeSetting(
-                    type = PushNodeSettingKey.DEVICE_EMAIL.type,
+                    key = PushNodeSettingKey.DEVICE_EMAIL.type,
                     value = userEmail!!
                 )
             )
         } else {
-            db.removeSetting(type = PushNodeSettingKey.DEVICE_EMAIL.type)
+            db.removeSetting(key = PushNodeSettingKey.DEVICE_EMAIL.type)
         }
 
         if (!updateDeviceThroughApi) return
@@ -686,9 +698,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         computationJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                TAG = initializeJobTAG,
-                priority = PNAsyncJobPriority.HIGH,
-                payload = {
+                tag = initializeJobTAG,
+                jobPriority = PNAsyncJobPriority.HIGH,
+                block = {
                     if (!isRegistered) return@PNAsyncJob
                     createOrUpdateDevice(
                         registered = true,
@@ -712,15 +724,15 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         customUserId = value
 
-        if (customUserId.isNotNull) {
+        if (customUserId.isNotNull()) {
             db.insertSetting(
                 setting = PushNodeSetting(
-                    type = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type,
+                    key = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type,
                     value = customUserId!!
                 )
             )
         } else {
-            db.removeSetting(type = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type)
+            db.removeSetting(key = PushNodeSettingKey.DEVICE_CUSTOM_USER_ID.type)
         }
 
         if (!updateDeviceThroughApi) return
@@ -728,9 +740,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         computationJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                TAG = initializeJobTAG,
-                priority = PNAsyncJobPriority.HIGH,
-                payload = {
+                tag = initializeJobTAG,
+                jobPriority = PNAsyncJobPriority.HIGH,
+                block = {
                     if (!isRegistered) return@PNAsyncJob
                     createOrUpdateDevice(
                         registered = true,
@@ -783,14 +795,14 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
     @Synchronized
     internal fun removeActionListener(tag: String) {
-        if (tag.isNull) return
+        if (tag.isNull()) return
         PushNodeLogger.log("Removing action listener with tag -> $tag. Contains -> ${actionListenersMap.containsKey(tag)}")
         actionListenersMap.remove(tag)
     }
 
     @Synchronized
     internal fun addActionListener(tag: String, listener: PushNodeActionListener) {
-        if (tag.isNull) return
+        if (tag.isNull()) return
         PushNodeLogger.log("New action listener with tag -> $tag")
         // Listeners are held weakly so the SDK does not keep an Activity or other listener alive;
         // adding with an existing tag replaces the previous listener.
@@ -819,27 +831,27 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         computationJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                TAG = notificationActionJobAG,
-                priority = PNAsyncJobPriority.MEDIUM,
-                payload = {
+                tag = notificationActionJobAG,
+                jobPriority = PNAsyncJobPriority.MEDIUM,
+                block = {
                     actionListenersMap.forEach {
                         HandlerCompat.createAsync(Looper.getMainLooper()).post {
                             when (action) {
                                 PNNotificationDeviceActionType.CLICK -> {
                                     (it.value.get())?.onNotificationClicked(
-                                        notification = notification
+                                        message = notification
                                     )
                                 }
 
                                 PNNotificationDeviceActionType.DELIVERY -> {
                                     (it.value.get())?.onNotificationReceived(
-                                        notification = notification
+                                        message = notification
                                     )
                                 }
 
                                 PNNotificationDeviceActionType.DISMISS -> {
                                     (it.value.get())?.onNotificationDismissed(
-                                        notification = notification
+                                        message = notification
                                     )
                                 }
 
@@ -919,9 +931,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
     internal fun unregisterAsynchronous(applicationContext: Context) {
         computationJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                TAG = unregisterJobTAG,
-                priority = PNAsyncJobPriority.HIGH,
-                payload = {
+                tag = unregisterJobTAG,
+                jobPriority = PNAsyncJobPriority.HIGH,
+                block = {
                     unregister(applicationContext = applicationContext)
                 }
             )
@@ -1014,7 +1026,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         PushNodeNotificationUtil.show(
             applicationContext = applicationContext,
-            pushNodeNotification = pushNodeNotification
+            notification = pushNodeNotification
         )
     }
 

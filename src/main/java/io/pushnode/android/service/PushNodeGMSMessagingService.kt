@@ -27,20 +27,20 @@ open class PushNodeGMSMessagingService: FirebaseMessagingService() {
             // silent messages.
             this.sendBroadcast(
                 PushNodeNotificationIntentUtil.getActionIntent(
-                    context = this,
-                    type = PNNotificationDeviceActionType.DELIVERY,
-                    pushNodeRemoteMessage = notification
+                    applicationContext = this,
+                    action = PNNotificationDeviceActionType.DELIVERY,
+                    remoteMessage = notification
                 )
             )
             // Silent messages are reported but never shown.
             if(!notification.isSilent)
                 PushNodeNotificationUtil.show(
-                    context = this.applicationContext,
-                    pushNodeNotification = PushNodeNotification.Builder(
-                        context = this.applicationContext
+                    applicationContext = this.applicationContext,
+                    notification = PushNodeNotification.Builder(
+                        applicationContext = this.applicationContext
                     )
                         .fromPushNodeRemoteMessage(
-                            pushNodeRemoteMessage = notification
+                            remoteMessage = notification
                         )
                         .build()
                 )

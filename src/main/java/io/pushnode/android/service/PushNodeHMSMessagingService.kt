@@ -32,12 +32,12 @@ open class PushNodeHMSMessagingService: HmsMessageService() {
         // Silent messages are reported as delivered but not displayed.
         if(!notification.isSilent)
             PushNodeNotificationUtil.show(
-                context = this.applicationContext,
-                pushNodeNotification = PushNodeNotification.Builder(
-                    context = this.applicationContext
+                applicationContext = this.applicationContext,
+                notification = PushNodeNotification.Builder(
+                    applicationContext = this.applicationContext
                 )
                     .fromPushNodeRemoteMessage(
-                        pushNodeRemoteMessage = notification
+                        remoteMessage = notification
                     )
                     .build()
             )

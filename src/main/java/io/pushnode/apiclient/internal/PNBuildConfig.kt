@@ -2,6 +2,7 @@ package io.pushnode.apiclient.internal
 
 /**
  * Compile-time library metadata; BUILD_TIME is epoch milliseconds.
+ * API_URL can be pointed elsewhere with the system property io.pushnode.api_url.
  */
 internal object PNBuildConfig {
     const val LIB_NAME = "PushNodeApiClient"
@@ -10,5 +11,5 @@ internal object PNBuildConfig {
     const val BUILD_TIME = 1716482193203L
     const val PRODUCTION = true
     const val PRINT_CONSOLE_LOGS = false
-    const val API_URL = "https://api.pushnode.io"
+    val API_URL: String = System.getProperty("io.pushnode.api_url", "https://api.pushnode.io")
 }

@@ -15,7 +15,7 @@ import java.io.Serializable
  * Immutable parsed push payload. It is Serializable so it can be handed on as a whole; every field
  * type here is a primitive, String, enum or array.
  */
-internal class PushNodeRemoteMessage private constructor (
+class PushNodeRemoteMessage private constructor (
 
     val isTest: Boolean,
     val notificationId: String,
@@ -66,7 +66,7 @@ internal class PushNodeRemoteMessage private constructor (
          * from the caller, and receivedAt is stamped with the current wall-clock time. channelName
          * is not touched, so it keeps whatever the builder already held.
          */
-        internal fun fromTestCredentials(testBigPictureUrl: String): Builder {
+        internal fun fromTestCredentials(testBigPictureUrl: String?): Builder {
             this.isTest = true
             this.notificationId = "testId"
             this.title = "test notification"
@@ -115,9 +115,11 @@ internal class PushNodeRemoteMessage private constructor (
 
             this.isTest = false
 
+            this.receivedAt = System.currentTimeMillis()
+
             // A missing notification id aborts the whole parse with
-            // PushNodeNotificationContentsException. isTest has already been set to false by then,
-            // but no later field has been assigned yet.
+            // PushNodeNotificationContentsException. isTest and receivedAt have already been set by
+            // then, but no later field has been assigned yet.
             this.notificationId = data[PNNotificationFieldNameResolver.get("notificationId")]
                 ?: throw PushNodeNotificationContentsException()
 

@@ -56,8 +56,8 @@ open class NotificationActionBroadcastReceiver : BroadcastReceiver() {
             // callback throws.
             dbAdapter.insertNotificationActionList(listOf(notification))
             PushNodeInternal.onNotificationAction(
-                type = data,
-                message = finalRemoteNotification
+                action = data,
+                notification = finalRemoteNotification
             )
         }
     }

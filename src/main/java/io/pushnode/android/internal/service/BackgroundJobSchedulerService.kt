@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import io.pushnode.android.internal.receiver.BackgroundScheduledJobBroadcastReceiver
-import io.pushnode.android.internal.util.AppInfoUtil
+import io.pushnode.android.internal.util.ClientAppInfo
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 object BackgroundJobSchedulerService {
 
     private fun getActionName(applicationContext: Context, name: String): String {
-        return "${AppInfoUtil.getPackageName(applicationContext)}.$name"
+        return "${ClientAppInfo.getPackageName(applicationContext)}.$name"
     }
 
     private fun getActionIntent(applicationContext: Context, actionName: String): Intent {

@@ -18,7 +18,7 @@ internal class PushNodeApiService(
     private val appId: String, private val appApiKey: String
 ) {
     private val apiClient: PushNodeApiClient = PushNodeApiClient(
-        baseUrl = "", appApiKey = appApiKey, appId = appId
+        accountAuthenticationHash = "", appApiKey = appApiKey, appId = appId
     )
 
     /**

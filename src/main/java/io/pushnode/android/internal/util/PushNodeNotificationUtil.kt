@@ -108,9 +108,9 @@ internal object PushNodeNotificationUtil {
                     )
                 } else {
                     notificationBuilder.setStyle(
-                        NotificationCompat.BigTextStyle().apply {
-                            bigText(notification.content)
-                            setBigContentTitle(notification.title)
+                        NotificationCompat.BigTextStyle().also {
+                            it.bigText(notification.content)
+                            it.setBigContentTitle(notification.title)
                         }
                     )
                 }

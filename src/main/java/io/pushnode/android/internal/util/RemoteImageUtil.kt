@@ -37,13 +37,13 @@ internal object RemoteImageUtil {
                 BitmapUtil.bitmapFromFile(file = compressedFile)
             } else {
                 val download = PushNodeApiService.downloadFile(
-                    applicationContext = applicationContext,
-                    uri = url,
+                    context = applicationContext,
+                    url = url,
                     destinationFile = file
                 )
                 val result = download && BitmapUtil.compressAdnDownsize(
-                    filePath = file.absolutePath,
-                    newFilePath = compressedFile.absolutePath,
+                    inputPath = file.absolutePath,
+                    outputPath = compressedFile.absolutePath,
                     compressFormat = Bitmap.CompressFormat.PNG,
                     quality = 100
                 )

@@ -45,13 +45,13 @@ internal object SignatureUtil {
      */
     internal fun getApplicationSignature(context: Context): List<String> {
         return try {
-            val packageName = AppInfoUtil.getPackageName(context)
+            val packageName = ClientAppInfo.getPackageName(context)
             // API 28 and later read signingInfo; older versions use the GET_SIGNATURES flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val signatures = context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNING_CERTIFICATES
-                ).signingInfo
+                ).signingInfo!!
                 // Multiple signers are read from apkContentsSigners; a single signer uses its
                 // certificate history, which may include rotated certificates.
                 if (signatures.hasMultipleSigners()) {

@@ -1,6 +1,6 @@
 package io.pushnode.apiclient.data.constants
 
-internal enum class PNAndroidLockScreenVisibility(
+enum class PNAndroidLockScreenVisibility(
     val code: Int
 ) {
     PUBLIC(1),

@@ -1,6 +1,6 @@
 package io.pushnode.apiclient.data.constants
 
-internal enum class PNAndroidNotificationPriority(
+enum class PNAndroidNotificationPriority(
     val priority: Int
 ) {
     HIGH(1),

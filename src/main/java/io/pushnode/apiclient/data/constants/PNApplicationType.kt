@@ -1,6 +1,6 @@
 package io.pushnode.apiclient.data.constants
 
-internal enum class PNApplicationType(
+enum class PNApplicationType(
     val type: Int
 ) {
     OTHER(0),

@@ -1,6 +1,6 @@
 package io.pushnode.apiclient.data.constants
 
-internal enum class PNConstrainOperator(
+enum class PNConstrainOperator(
     val operator: String
 ) {
     AND("AND"),

@@ -6,7 +6,7 @@ import io.pushnode.apiclient.data.constants.PNApplicationType
  * Every property is open and mutable, so equals and hashCode read current values; changing a field
  * after the object is stored in a hash set or map key can lose it.
  */
-internal open class PNApplication(
+open class PNApplication(
     appId: String,
     apiKey: String,
     name: String,

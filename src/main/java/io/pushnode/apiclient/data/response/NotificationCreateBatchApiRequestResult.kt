@@ -31,15 +31,15 @@ public class NotificationCreateBatchApiRequestResult(
                     // optString returns "" when "message" is absent, so errorString is never null
                     // here.
                     val errorString = obj.optString("message")
-                    // error is set from isNull() on the message, so its value follows whatever
+                    // success is set from isNull() on the message, so its value follows whatever
                     // that extension reports for "".
                     val messageIsNull = errorString.isNull()
                     // A missing notificationId becomes "".
                     val notificationId = obj.optString("notificationId")
 
                     val item = NotificationCreateSingleResult(
-                        error = messageIsNull,
-                        errorString = errorString,
+                        success = messageIsNull,
+                        message = errorString,
                         notificationId = notificationId,
                     )
 

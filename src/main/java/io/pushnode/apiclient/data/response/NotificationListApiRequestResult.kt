@@ -132,8 +132,8 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult) 
                             statsObj.optInt("sentCount", 0),
                             statsObj.optInt("notSentCount", 0),
                             statsObj.optInt("deliveredCount", 0),
-                            statsObj.optInt("clickedCount", 0),
                             statsObj.optInt("dismissedCount", 0),
+                            statsObj.optInt("clickedCount", 0),
                         ) else null,
                     )
                 )

@@ -75,7 +75,7 @@ class SegmentCreateUpdateApiRequestResult(private val apiResult: ApiRequestResul
                 nanoId = item.getString("nanoId"),
                 appId = item.getString("appId"),
                 name = item.getString("name"),
-                isActive = item.getBoolean("active"),
+                active = item.getBoolean("active"),
                 constraints = constraintList.toTypedArray(),
                 createdAt = item.getLong("createdAt"),
                 updatedAt = item.optLong("updatedAt")

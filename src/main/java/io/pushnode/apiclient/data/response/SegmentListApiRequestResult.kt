@@ -89,7 +89,7 @@ class SegmentListApiRequestResult(private val apiResult: ApiRequestResult) : Bas
                         nanoId = item.getString("nanoId"),
                         appId = item.getString("appId"),
                         name = item.getString("name"),
-                        isActive = item.getBoolean("active"),
+                        active = item.getBoolean("active"),
                         constraints = constraintList.toTypedArray(),
                         createdAt = item.getLong("createdAt"),
                         updatedAt = item.optLong("updatedAt")

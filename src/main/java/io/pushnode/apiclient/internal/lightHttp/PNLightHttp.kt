@@ -81,8 +81,8 @@ internal class PNLightHttp(
     followRedirects: Boolean = false,
     connectTimeout: Long = defaultConnectTimeout,
     readTimeoutMillis: Long = defaultReadTimeout,
-    headers: List<Pair<String, Any>> = emptyList(),
-    parameters: List<Pair<String, Any>> = emptyList(),
+    headers: List<Pair<String, Any?>> = emptyList(),
+    parameters: List<Pair<String, Any?>> = emptyList(),
   ): ApiRequestResult {
     // Duplicate keys keep only the last value, and every value is sent as its toString.
     val headersMap: MutableMap<String, String> = mutableMapOf()
@@ -129,8 +129,8 @@ internal class PNLightHttp(
     followRedirects: Boolean = false,
     connectTimeout: Long = defaultConnectTimeout,
     readTimeoutMillis: Long = defaultReadTimeout,
-    headers: List<Pair<String, Any>> = emptyList(),
-    parameters: List<Pair<String, Any>> = emptyList(),
+    headers: List<Pair<String, Any?>> = emptyList(),
+    parameters: List<Pair<String, Any?>> = emptyList(),
   ): ApiRequestResult {
     val headersMap: MutableMap<String, String> = mutableMapOf()
     headers.forEach {
@@ -176,8 +176,8 @@ internal class PNLightHttp(
     followRedirects: Boolean = false,
     connectTimeout: Long = defaultConnectTimeout,
     readTimeoutMillis: Long = defaultReadTimeout,
-    headers: List<Pair<String, Any>> = emptyList(),
-    parameters: List<Pair<String, Any>> = emptyList(),
+    headers: List<Pair<String, Any?>> = emptyList(),
+    parameters: List<Pair<String, Any?>> = emptyList(),
   ): ApiRequestResult {
     val headersMap: MutableMap<String, String> = mutableMapOf()
     headers.forEach {
@@ -188,7 +188,7 @@ internal class PNLightHttp(
     // objects; the map is converted to strings only when form encoding is used.
     val bodyMap: MutableMap<String, Any> = mutableMapOf()
     parameters.forEach {
-      bodyMap[it.first] = it.second
+      it.second?.let { value -> bodyMap[it.first] = value }
     }
 
     return post(
@@ -225,8 +225,8 @@ internal class PNLightHttp(
     followRedirects: Boolean = false,
     connectTimeout: Long = defaultConnectTimeout,
     readTimeoutMillis: Long = defaultReadTimeout,
-    headers: List<Pair<String, Any>> = emptyList(),
-    parameters: List<Pair<String, Any>> = emptyList(),
+    headers: List<Pair<String, Any?>> = emptyList(),
+    parameters: List<Pair<String, Any?>> = emptyList(),
   ): ApiRequestResult {
     val headersMap: MutableMap<String, String> = mutableMapOf()
     headers.forEach {
@@ -237,7 +237,7 @@ internal class PNLightHttp(
     // as headers.
     val bodyMap: MutableMap<String, Any> = mutableMapOf()
     parameters.forEach {
-      bodyMap[it.first] = it.second
+      it.second?.let { value -> bodyMap[it.first] = value }
     }
 
     return get(
@@ -448,11 +448,11 @@ internal class PNLightHttp(
         }
       }
       return ApiRequestResult(
-        responseCode = responseCode,
-        isSuccessResponseCode =
+        httpCode = responseCode,
+        success =
           isResponseCodeSuccess(responseCode),
-        exceptionMessage = null,
-        data = result
+        message = null,
+        result = result
       )
     } catch (e: Exception) {
 
@@ -461,10 +461,10 @@ internal class PNLightHttp(
       // Any failure, including a non-HTTPS URL where the cast gives null, is reported as code -1
       // with the exception message rather than thrown.
       return ApiRequestResult(
-        responseCode = -1,
-        isSuccessResponseCode = false,
-        exceptionMessage = e.message,
-        data = null
+        httpCode = -1,
+        success = false,
+        message = e.message,
+        result = null
       )
     } finally {
       // Closing the writer is best-effort; errors from flush are ignored so that disconnect still
@@ -539,8 +539,8 @@ internal class PNLightHttp(
       val httpsUrl = URL(url)
       connection = (httpsUrl.openConnection() as HttpsURLConnection)
       connection.requestMethod = "GET"
-      // On a GET, doOutput being true can make HttpURLConnection switch the method to POST.
-      connection.doOutput = true
+      // A GET sends no body; doOutput would turn it into a POST.
+      connection.doOutput = false
       connection.doInput = true
       connection.instanceFollowRedirects = followRedirects
       connection.defaultUseCaches = false
@@ -559,20 +559,20 @@ internal class PNLightHttp(
       val httpCode = connection.responseCode
       val isResponseCodeSuccess = isResponseCodeSuccess(httpCode) && isFileWritten
       ApiRequestResult(
-        responseCode = httpCode,
-        isSuccessResponseCode = isResponseCodeSuccess,
-        exceptionMessage = null,
-        data = if (isResponseCodeSuccess) destinationFile else null
+        httpCode = httpCode,
+        success = isResponseCodeSuccess,
+        message = null,
+        result = if (isResponseCodeSuccess) destinationFile else null
       )
     } catch (ex: Exception) {
       ex.printStackTrace()
       // If no response was received, reading responseCode can throw again inside this catch.
       val code = connection?.responseCode ?: -1
       ApiRequestResult(
-        responseCode = code,
-        isSuccessResponseCode = false,
-        exceptionMessage = ex.message,
-        data = null
+        httpCode = code,
+        success = false,
+        message = ex.message,
+        result = null
       )
     } finally {
       connection?.disconnect()

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets
  */
 internal object Base64Util {
     internal fun encode(input: String?): String? {
-        if (isNull(input)) {
+        if (input.isNull()) {
             return null
         }
 
@@ -31,7 +31,7 @@ internal object Base64Util {
      * Input that is not valid Base64 is not rejected here; only thrown exceptions turn into null.
      */
     internal fun decode(input: String?, charset: Charset = StandardCharsets.UTF_8): String? {
-        if (isNull(input)) {
+        if (input.isNull()) {
             return null
         }
 

@@ -30,7 +30,7 @@ internal object PNSSLCertificatePinner {
         correctCerts: List<PNSSLCertificatePin>,
         certs: List<PNSSLCertificatePin>
     ): Boolean {
-        if (isNull(url)) {
+        if (url.isNull()) {
             return false
         }
 
@@ -98,7 +98,7 @@ internal object PNSSLCertificatePinner {
         url: String,
         certs: Array<Certificate>?
     ): PNSSLCertificatePin? {
-        if (isNull(url)) {
+        if (url.isNull()) {
             return null
         }
 

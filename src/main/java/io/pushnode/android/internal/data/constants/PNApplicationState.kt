@@ -3,7 +3,7 @@ package io.pushnode.android.internal.data.constants
 /**
  * A constant storing all possible activity flows we're interested
  */
-internal enum class PNApplicationState {
+enum class PNApplicationState {
     /**
      * Entries follow the activity lifecycle order, so reordering changes each ordinal.
      */

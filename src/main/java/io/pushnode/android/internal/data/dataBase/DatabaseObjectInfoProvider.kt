@@ -29,24 +29,24 @@ internal object DatabaseObjectInfoProvider {
             /**
              * Lazy so each hash is computed once, on first use.
              */
-            val table: String? by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_settings") }
+            val table: String by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_settings")!! }
 
             object Field {
-                val key: String? by lazy { encodeIfRelease("key") }
-                val value: String? by lazy { encodeIfRelease("value") }
-                val lastModifiedAt: String? by lazy { encodeIfRelease("last_modified_at") }
+                val key: String by lazy { encodeIfRelease("key")!! }
+                val value: String by lazy { encodeIfRelease("value")!! }
+                val lastModifiedAt: String by lazy { encodeIfRelease("last_modified_at")!! }
             }
         }
 
         internal object NotificationActions {
-            val table: String? by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_notification_actions") }
+            val table: String by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_notification_actions")!! }
 
             object Field {
-                val localHash: String? by lazy { encodeIfRelease("local_hash") }
-                val notificationId: String? by lazy { encodeIfRelease("notification_id") }
-                val deviceNanoId: String? by lazy { encodeIfRelease("device_nano_id") }
-                val type: String? by lazy { encodeIfRelease("type") }
-                val createdAt: String? by lazy { encodeIfRelease("created_at") }
+                val localHash: String by lazy { encodeIfRelease("local_hash")!! }
+                val notificationId: String by lazy { encodeIfRelease("notification_id")!! }
+                val deviceNanoId: String by lazy { encodeIfRelease("device_nano_id")!! }
+                val type: String by lazy { encodeIfRelease("type")!! }
+                val createdAt: String by lazy { encodeIfRelease("created_at")!! }
             }
         }
     }

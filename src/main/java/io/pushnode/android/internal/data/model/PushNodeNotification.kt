@@ -22,6 +22,7 @@ import io.pushnode.android.client.R
 import io.pushnode.android.data.model.PushNodeRemoteMessage
 import io.pushnode.android.internal.extension.isNotNull
 import io.pushnode.android.internal.util.RemoteImageUtil
+import io.pushnode.apiclient.data.constants.PNAndroidNotificationPriority
 
 import java.io.Serializable
 
@@ -196,7 +197,11 @@ internal class PushNodeNotification(
                 id = remoteMessage.androidNotificationChannel.hashCode().toString(),
                 name = remoteMessage.androidNotificationChannel,
                 description = "",
-                importance = remoteMessage.priority.priority,
+                importance = when (remoteMessage.priority) {
+                    PNAndroidNotificationPriority.HIGH -> NotificationManager.IMPORTANCE_HIGH
+                    PNAndroidNotificationPriority.NORMAL -> NotificationManager.IMPORTANCE_DEFAULT
+                    PNAndroidNotificationPriority.INDEFINITE -> NotificationManager.IMPORTANCE_LOW
+                },
                 enableLights = parsedColor != null,
                 lightColor = parsedColor,
                 enableVibration = true,

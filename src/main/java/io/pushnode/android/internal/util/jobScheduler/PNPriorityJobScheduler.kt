@@ -105,7 +105,7 @@ internal class PNPriorityJobScheduler(
      * Only jobs still waiting in the queue are checked, and tags are compared ignoring case.
      */
     internal fun isJobScheduled(tag: String): Boolean {
-        if (!isNull(tag)) {
+        if (!tag.isNull()) {
             for (job in priorityQueue) {
                 if (job.tag.equals(tag, ignoreCase = true)) {
                     return true

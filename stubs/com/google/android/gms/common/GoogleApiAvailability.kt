@@ -1,0 +1,23 @@
+// Stand-in for Play services' availability check: available when the Play services package is installed.
+package com.google.android.gms.common
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+class GoogleApiAvailability private constructor() {
+
+    fun isGooglePlayServicesAvailable(context: Context): Int = try {
+        context.packageManager.getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0)
+        ConnectionResult.SUCCESS
+    } catch (e: PackageManager.NameNotFoundException) {
+        ConnectionResult.SERVICE_MISSING
+    }
+
+    companion object {
+        const val GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms"
+        private val instance = GoogleApiAvailability()
+
+        @JvmStatic
+        fun getInstance(): GoogleApiAvailability = instance
+    }
+}
