@@ -1,0 +1,44 @@
+package io.pushnode.android
+
+import android.app.Application
+import android.content.pm.PackageInfo
+import android.os.Looper
+import io.pushnode.StandIn
+import io.pushnode.android.constants.MobileServicesPreference
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The device and host app side of the SDK tests, set through Robolectric's shadows. */
+object Device {
+    const val PLAY_SERVICES = "com.google.android.gms"
+    const val HUAWEI_SERVICES = "com.huawei.hwid"
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    fun install(packageName: String) = shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
+
+    /** Initializes the SDK against the stand-in server and waits until it is. */
+    fun initialize(
+        preference: MobileServicesPreference = MobileServicesPreference.AUTOMATIC,
+        appId: String = StandIn.APP_ID,
+        apiKey: String = StandIn.API_KEY,
+        customUserId: String? = null,
+        email: String? = null
+    ) {
+        StandIn.server
+        PushNode.initialize(app, appId, apiKey, preference, customUserId, email)
+        await { PushNode.isInitialized() }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 seconds. */
+    fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("condition not met in time", condition())
+    }
+}
