@@ -1,9 +1,14 @@
 package io.pushnode
 
 import io.pushnode.apiclient.PushNodeApiClient
+import io.pushnode.apiclient.data.constants.PNAndroidLockScreenVisibility
+import io.pushnode.apiclient.data.constants.PNAndroidNotificationPriority
+import io.pushnode.apiclient.data.model.PNNotificationSchedule
 import io.pushnode.standin.PushNodeStandInServer
 import java.io.File
 import java.nio.file.Files
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 /** The stand-in API server of this test JVM, with the account and application of its seed file. */
 object StandIn {
@@ -22,4 +27,15 @@ object StandIn {
         }
 
     fun client(apiKey: String = API_KEY, account: String = ACCOUNT) = server.let { PushNodeApiClient(account, APP_ID, apiKey) }
+
+    /** A notification schedule on the server, to which devices report their actions. */
+    fun createNotification(): String = client().notificationsCreateBatch(arrayOf(PNNotificationSchedule(APP_ID, null, "Title",
+        null, "Content", null, null, arrayOf(), null, null, null, null, null, false, PNAndroidLockScreenVisibility.PUBLIC, false,
+        null, PNAndroidNotificationPriority.NORMAL, 28, null))).data.single().notificationId!!
+
+    /** Serves a small PNG picture and answers its URL. */
+    fun picture(name: String): String {
+        ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", File(files, name))
+        return "https://localhost:${server.port}/files/$name"
+    }
 }

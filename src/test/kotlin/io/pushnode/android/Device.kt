@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import io.pushnode.StandIn
 import io.pushnode.android.constants.MobileServicesPreference
+import io.pushnode.android.data.model.PushNodeRemoteMessage
+import io.pushnode.android.listener.PushNodeActionListener
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,5 +42,17 @@ object Device {
             Thread.sleep(50)
         }
         assertTrue("condition not met in time", condition())
+    }
+
+    /**
+     * Notes every callback the SDK makes. Robolectric also hands the SDK's explicit action broadcasts to
+     * its own registered receiver, which Android does not, so a callback may be noted twice here.
+     */
+    class RecordingListener : PushNodeActionListener {
+        val events = mutableListOf<String>()
+        override fun onInitialized() { events.add("initialized") }
+        override fun onNotificationReceived(message: PushNodeRemoteMessage) { events.add("received ${message.notificationId}") }
+        override fun onNotificationDismissed(message: PushNodeRemoteMessage) { events.add("dismissed ${message.notificationId}") }
+        override fun onNotificationClicked(message: PushNodeRemoteMessage) { events.add("clicked ${message.notificationId}") }
     }
 }

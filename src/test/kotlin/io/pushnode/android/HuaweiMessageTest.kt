@@ -1,0 +1,31 @@
+package io.pushnode.android
+
+import android.app.NotificationManager
+import com.huawei.hms.push.RemoteMessage
+import io.pushnode.android.constants.MobileServicesPreference
+import io.pushnode.android.service.PushNodeHMSMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HuaweiMessageTest {
+
+    @Test
+    fun huaweiMessageIsShownAndItsDeliveryHeard() {
+        Device.install(Device.HUAWEI_SERVICES)
+        Device.initialize(MobileServicesPreference.HUAWEI, appId = "standin-app-huawei", apiKey = "standin-key-c81f2a97")
+        val listener = Device.RecordingListener()
+        PushNode.addActionListener("huawei", listener)
+        val service = Robolectric.buildService(PushNodeHMSMessagingService::class.java).create().get()
+
+        service.onMessageReceived(RemoteMessage(mapOf("f1" to "hms-1", "f2" to "Hello", "f4" to "From Huawei")))
+
+        val posted = shadowOf(Device.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Hello", shadowOf(posted).contentTitle)
+        Device.await { listener.events.toSet() == setOf("received hms-1") }
+    }
+}
