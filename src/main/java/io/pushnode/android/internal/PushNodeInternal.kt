@@ -979,8 +979,8 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
     internal fun onCleared() {
 
         PushNodeLogger.log("Clearing resources")
-        // Failures here are ignored, such as unregisterReceiver throwing for a receiver that was
-        // never registered, so the later cleanup steps after a failing one are skipped.
+        // Failures here are ignored, such as unregisterReceiver throwing when the SDK was never
+        // initialized (which registers the receiver), so the later cleanup steps are skipped.
         try {
             // remove action broadcast receiver
             applicationContext?.unregisterReceiver(actionBroadcastReceiver)
