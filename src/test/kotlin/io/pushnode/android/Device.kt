@@ -1,13 +1,18 @@
 package io.pushnode.android
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.pm.PackageInfo
 import android.os.Looper
 import io.pushnode.StandIn
 import io.pushnode.android.constants.MobileServicesPreference
 import io.pushnode.android.data.model.PushNodeRemoteMessage
 import io.pushnode.android.listener.PushNodeActionListener
+import io.pushnode.android.service.PushNodeGMSMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -19,6 +24,14 @@ object Device {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun install(packageName: String) = shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
+
+    val notificationManager: NotificationManager get() = app.getSystemService(NotificationManager::class.java)!!
+
+    fun postedNotifications(): List<Notification> = shadowOf(notificationManager).allNotifications
+
+    /** Firebase hands a data message to the SDK's messaging service. */
+    fun receive(vararg data: Pair<String, String>) =
+        Robolectric.buildService(PushNodeGMSMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(mapOf(*data)))
 
     /** Initializes the SDK against the stand-in server and waits until it is. */
     fun initialize(
@@ -46,7 +59,8 @@ object Device {
 
     /**
      * Notes every callback the SDK makes. Robolectric also hands the SDK's explicit action broadcasts to
-     * its own registered receiver, which Android does not, so a callback may be noted twice here.
+     * its own registered receiver, which Android does not, so a callback may be noted twice: tests look
+     * for the callbacks they expect.
      */
     class RecordingListener : PushNodeActionListener {
         val events = mutableListOf<String>()

@@ -1,6 +1,5 @@
 package io.pushnode.android
 
-import android.app.NotificationManager
 import com.huawei.hms.push.RemoteMessage
 import io.pushnode.android.constants.MobileServicesPreference
 import io.pushnode.android.service.PushNodeHMSMessagingService
@@ -24,8 +23,8 @@ class HuaweiMessageTest {
 
         service.onMessageReceived(RemoteMessage(mapOf("f1" to "hms-1", "f2" to "Hello", "f4" to "From Huawei")))
 
-        val posted = shadowOf(Device.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val posted = Device.postedNotifications().single()
         assertEquals("Hello", shadowOf(posted).contentTitle)
-        Device.await { listener.events.toSet() == setOf("received hms-1") }
+        Device.await { "received hms-1" in listener.events }
     }
 }

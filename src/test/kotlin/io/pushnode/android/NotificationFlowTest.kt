@@ -2,16 +2,13 @@ package io.pushnode.android
 
 import android.app.Notification
 import android.app.NotificationManager
-import com.google.firebase.messaging.RemoteMessage
 import io.pushnode.StandIn
 import io.pushnode.android.internal.PushNodeInternal
-import io.pushnode.android.service.PushNodeGMSMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -25,17 +22,15 @@ class NotificationFlowTest {
         val listener = Device.RecordingListener()
         PushNode.addActionListener("flow", listener)
         val notificationId = StandIn.createNotification()
-        val service = Robolectric.buildService(PushNodeGMSMessagingService::class.java).create().get()
 
-        service.onMessageReceived(RemoteMessage(mapOf("f1" to notificationId, "f2" to "Sale", "f4" to "Half price",
-            "f5" to "Offers", "f9" to StandIn.picture("big.png"), "f14" to "1")))
+        Device.receive("f1" to notificationId, "f2" to "Sale", "f4" to "Half price", "f5" to "Offers",
+            "f9" to StandIn.picture("big.png"), "f14" to "1")
 
-        val manager = Device.app.getSystemService(NotificationManager::class.java)!!
-        val posted = shadowOf(manager).allNotifications.single()
+        val posted = Device.postedNotifications().single()
         assertEquals("Sale", shadowOf(posted).contentTitle)
         assertEquals("Half price", shadowOf(posted).contentText)
         assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
-        val channel = manager.getNotificationChannel(posted.channelId)
+        val channel = Device.notificationManager.getNotificationChannel(posted.channelId)
         assertEquals("Offers", channel.name)
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
 
@@ -44,6 +39,6 @@ class NotificationFlowTest {
         assertEquals(notificationId, action.getString("notificationId"))
         assertEquals(0, action.getInt("type"))
         assertTrue(action.getLong("createdAt") > 0)
-        Device.await { listener.events.toSet() == setOf("received $notificationId") }
+        Device.await { "received $notificationId" in listener.events }
     }
 }

@@ -3,7 +3,6 @@ package io.pushnode.android
 import android.Manifest
 import android.app.Activity
 import android.app.Notification
-import android.app.NotificationManager
 import io.pushnode.StandIn
 import io.pushnode.android.internal.data.dataBase.PushNodeDataBaseAdapter
 import org.junit.Assert.assertEquals
@@ -22,14 +21,13 @@ class TestNotificationAndPermissionsTest {
 
     @Test
     fun testNotificationIsShownOnlyWithPermissionAndNeverReported() {
-        val manager = shadowOf(Device.app.getSystemService(NotificationManager::class.java))
         PushNode.showTestNotification(Device.app, null)
-        assertTrue(manager.allNotifications.isEmpty())
+        assertTrue(Device.postedNotifications().isEmpty())
 
         shadowOf(Device.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         PushNode.showTestNotification(Device.app, StandIn.picture("test.png"))
 
-        val posted = manager.allNotifications.single()
+        val posted = Device.postedNotifications().single()
         assertEquals("test notification", shadowOf(posted).contentTitle)
         assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
         posted.contentIntent.send()
