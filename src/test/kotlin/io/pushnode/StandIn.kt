@@ -15,6 +15,8 @@ object StandIn {
     const val ACCOUNT = "standin-account-7f3c9a1e"
     const val APP_ID = "standin-app-android"
     const val API_KEY = "standin-key-5b2d8e40"
+    const val HUAWEI_APP_ID = "standin-app-huawei"
+    const val HUAWEI_API_KEY = "standin-key-c81f2a97"
 
     val files: File = Files.createTempDirectory("standin-files").toFile()
 

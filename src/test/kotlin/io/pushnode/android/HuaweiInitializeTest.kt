@@ -15,9 +15,9 @@ class HuaweiInitializeTest {
     fun huaweiPreferenceRegistersWithTheHmsToken() {
         Device.install(Device.HUAWEI_SERVICES)
 
-        Device.initialize(MobileServicesPreference.HUAWEI, appId = "standin-app-huawei", apiKey = "standin-key-c81f2a97")
+        Device.initialize(MobileServicesPreference.HUAWEI, appId = StandIn.HUAWEI_APP_ID, apiKey = StandIn.HUAWEI_API_KEY)
 
-        val device = StandIn.server.devices("standin-app-huawei").single()
+        val device = StandIn.server.devices(StandIn.HUAWEI_APP_ID).single()
         assertEquals("androidHuawei", device.getString("os"))
         // The app id comes from the app's agconnect-services.json asset.
         assertEquals(HmsInstanceId.getInstance(Device.app).getToken("104857321", "HCM"), device.getString("pushToken"))

@@ -1,6 +1,7 @@
 package io.pushnode.android
 
 import com.huawei.hms.push.RemoteMessage
+import io.pushnode.StandIn
 import io.pushnode.android.constants.MobileServicesPreference
 import io.pushnode.android.service.PushNodeHMSMessagingService
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ class HuaweiMessageTest {
     @Test
     fun huaweiMessageIsShownAndItsDeliveryHeard() {
         Device.install(Device.HUAWEI_SERVICES)
-        Device.initialize(MobileServicesPreference.HUAWEI, appId = "standin-app-huawei", apiKey = "standin-key-c81f2a97")
+        Device.initialize(MobileServicesPreference.HUAWEI, appId = StandIn.HUAWEI_APP_ID, apiKey = StandIn.HUAWEI_API_KEY)
         val listener = Device.RecordingListener()
         PushNode.addActionListener("huawei", listener)
         val service = Robolectric.buildService(PushNodeHMSMessagingService::class.java).create().get()
