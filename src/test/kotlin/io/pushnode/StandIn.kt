@@ -28,10 +28,11 @@ object StandIn {
             System.setProperty("io.pushnode.api_url", "https://$urlHost:${it.port}")
         }
 
-    fun client(apiKey: String = API_KEY, account: String = ACCOUNT) = server.let { PushNodeApiClient(account, APP_ID, apiKey) }
+    fun client(apiKey: String = API_KEY, account: String = ACCOUNT, appId: String = APP_ID) = server.let { PushNodeApiClient(account, appId, apiKey) }
 
     /** A notification schedule on the server, to which devices report their actions. */
-    fun createNotification(): String = client().notificationsCreateBatch(arrayOf(PNNotificationSchedule(APP_ID, null, "Title",
+    fun createNotification(appId: String = APP_ID, apiKey: String = API_KEY): String =
+        client(apiKey, appId = appId).notificationsCreateBatch(arrayOf(PNNotificationSchedule(appId, null, "Title",
         null, "Content", null, null, arrayOf(), null, null, null, null, null, false, PNAndroidLockScreenVisibility.PUBLIC, false,
         null, PNAndroidNotificationPriority.NORMAL, 28, null))).data.single().notificationId!!
 

@@ -15,17 +15,19 @@ import org.robolectric.Shadows.shadowOf
 class HuaweiMessageTest {
 
     @Test
-    fun huaweiMessageIsShownAndItsDeliveryHeard() {
+    fun huaweiMessageIsShownAndItsDeliveryReportedAndHeard() {
         Device.install(Device.HUAWEI_SERVICES)
         Device.initialize(MobileServicesPreference.HUAWEI, appId = StandIn.HUAWEI_APP_ID, apiKey = StandIn.HUAWEI_API_KEY)
         val listener = Device.RecordingListener()
         PushNode.addActionListener("huawei", listener)
+        val id = StandIn.createNotification(StandIn.HUAWEI_APP_ID, StandIn.HUAWEI_API_KEY)
         val service = Robolectric.buildService(PushNodeHMSMessagingService::class.java).create().get()
 
-        service.onMessageReceived(RemoteMessage(mapOf("f1" to "hms-1", "f2" to "Hello", "f4" to "From Huawei")))
+        service.onMessageReceived(RemoteMessage(mapOf("f1" to id, "f2" to "Hello", "f4" to "From Huawei")))
 
         val posted = Device.postedNotifications().single()
         assertEquals("Hello", shadowOf(posted).contentTitle)
-        Device.await { "received hms-1" in listener.events }
+        Device.await { "received $id" in listener.events }
+        Device.await { StandIn.server.actions().map { it.getString("notificationId") to it.getInt("type") } == listOf(id to 0) }
     }
 }

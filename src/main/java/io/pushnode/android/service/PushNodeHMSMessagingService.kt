@@ -3,8 +3,8 @@ package io.pushnode.android.service
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
 import io.pushnode.android.data.model.PushNodeRemoteMessage
-import io.pushnode.android.internal.PushNodeInternal
 import io.pushnode.android.internal.data.model.PushNodeNotification
+import io.pushnode.android.internal.util.PushNodeNotificationIntentUtil
 import io.pushnode.android.internal.util.PushNodeNotificationUtil
 import io.pushnode.apiclient.data.constants.PNNotificationDeviceActionType
 
@@ -23,11 +23,14 @@ open class PushNodeHMSMessagingService: HmsMessageService() {
                 remoteMessage = message
             )
             .build()
-        // Delivery is passed straight to the internal handler rather than sent as a broadcast, and
-        // happens before display.
-        PushNodeInternal.onNotificationAction(
-            PNNotificationDeviceActionType.DELIVERY,
-            notification
+        // The delivery broadcast is sent before display, as in the Firebase service, so that
+        // NotificationActionBroadcastReceiver stores and reports it.
+        this.sendBroadcast(
+            PushNodeNotificationIntentUtil.getActionIntent(
+                applicationContext = this,
+                action = PNNotificationDeviceActionType.DELIVERY,
+                remoteMessage = notification
+            )
         )
         // Silent messages are reported as delivered but not displayed.
         if(!notification.isSilent)

@@ -3,6 +3,7 @@ package io.pushnode.android.internal.util
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import io.pushnode.android.constants.PushNodeNotificationClickIntentRequestCode
 import io.pushnode.android.data.model.PushNodeRemoteMessage
@@ -40,11 +41,12 @@ object PushNodeNotificationIntentUtil {
     internal fun getActionPendingIntent(applicationContext: Context, action: PNNotificationDeviceActionType, pushNodeNotification: PushNodeNotification): PendingIntent? {
         return try {
             val intent = getActionIntent(applicationContext, action, pushNodeNotification) ?: return null;
+            // Android compares an intent's data, so each shown notification gets its own PendingIntent.
+            intent.setData(Uri.fromParts("pushnode", "${pushNodeNotification.tag}/${pushNodeNotification.notificationId}", null));
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
             // FLAG_IMMUTABLE is added only from API 23, where it exists.
             val flags = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT;
-            // The request code comes from the action type. Notifications sharing an action share
-            // one PendingIntent, which carries the latest remote message.
+            // The request code comes from the action type; the data above keeps notifications apart.
             PendingIntent.getBroadcast(applicationContext, PushNodeNotificationClickIntentRequestCode.getFromType(action), intent, flags);
         }
         catch (exception: Exception) {
