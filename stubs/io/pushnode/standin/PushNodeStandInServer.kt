@@ -2,7 +2,7 @@
 // PushNodeApiClient makes, over HTTPS on loopback, and keeps what it is sent in memory: devices,
 // notification schedules with their actions and stats, segments. The account hash, applications
 // and maintenance windows come from a seed file; /files/<name> serves the files of a folder.
-// Every API answer is gzip-compressed JSON, as PNLightHttp reads it.
+// API answers are JSON, gzip-compressed when the request accepts gzip.
 package io.pushnode.standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.security.KeyStore
 import java.util.Base64
 import java.util.UUID
@@ -75,7 +76,7 @@ class PushNodeStandInServer(
         if (path.startsWith("/files/")) return serveFile(exchange, File(path).name)
         val (code, body) = try {
             val parameters = if (exchange.requestMethod == "POST") JSONObject(exchange.requestBody.reader().readText())
-            else query(exchange.requestURI.query)
+            else query(exchange.requestURI.rawQuery)
             val credential = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Basic ")
                 ?.let { String(Base64.getMimeDecoder().decode(it)) }
             200 to synchronized(this) { route("${exchange.requestMethod} $path", parameters, credential) }
@@ -84,9 +85,12 @@ class PushNodeStandInServer(
         } catch (e: Exception) {
             400 to message(e.toString())
         }
-        val bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(body.toString().toByteArray()) } }
+        val gzip = exchange.requestHeaders.getFirst("Accept-Encoding").orEmpty().contains("gzip")
+        val bytes = ByteArrayOutputStream().also { out ->
+            (if (gzip) GZIPOutputStream(out) else out).use { it.write(body.toString().toByteArray()) }
+        }
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.responseHeaders.add("Content-Encoding", "gzip")
+        if (gzip) exchange.responseHeaders.add("Content-Encoding", "gzip")
         exchange.sendResponseHeaders(code, bytes.size().toLong())
         exchange.responseBody.use { bytes.writeTo(it) }
     }
@@ -220,7 +224,8 @@ class PushNodeStandInServer(
 
     private fun query(query: String?): JSONObject {
         val parameters = JSONObject()
-        query?.split("&")?.map { it.split("=", limit = 2) }?.forEach { parameters.put(it[0], it.getOrElse(1) { "" }) }
+        query?.split("&")?.map { pair -> pair.split("=", limit = 2).map { URLDecoder.decode(it, "UTF-8") } }
+            ?.forEach { parameters.put(it[0], it.getOrElse(1) { "" }) }
         return parameters
     }
 

@@ -581,12 +581,13 @@ class PushNodeApiClient(
     /***
      * Throws a PNApiHostIdentityVerificationException if the verification of the API url is not successful.
      */
+    @Synchronized
     private fun validateCallingURLIdentityOrThrow(
         url: String
     ) {
         // Spin-waits until no other call is loading or checking pins, so only one thread at a time
-        // refreshes or validates the pin list. The flag check and the set below are separate
-        // steps, so two threads can both pass the loop before either sets the flag.
+        // refreshes or validates the pin list. The method is synchronized, so no two threads pass
+        // the loop together.
         while (this.isFetchingCertificatePins) {
             Thread.sleep(0, 1)
         }
@@ -595,19 +596,16 @@ class PushNodeApiClient(
         this.isFetchingCertificatePins = true
         try {
             // Pins are fetched when none are held or the refresh time has passed. The initial -1
-            // makes the first call always load.
+            // makes the first call always load. Fresh pins are reused, and still checked below.
             val shouldLoadPins =
                 this.certificatePinList.isEmpty() || this.plannedCertificatePinsRefreshMillis <= System.currentTimeMillis()
-            if (!shouldLoadPins) {
-                return
-            }
 
             // This fetch itself skips host verification, since verifying would need the pins being
             // fetched.
-            val result = this.certificatePinsList()
+            val result = if (shouldLoadPins) this.certificatePinsList() else null
             // A failed or empty response keeps the previous pins. The refresh time is then left
             // unchanged, so the next call tries to fetch again.
-            if (result.success && result.data.isNotEmpty()) {
+            if (result != null && result.success && result.data.isNotEmpty()) {
                 this.certificatePinList.clear()
                 this.certificatePinList.addAll(result.data)
                 // The next refresh is due five seconds after a successful load. For example, a

@@ -16,9 +16,12 @@ class HostIdentityTest {
         val server = StandIn.start("127.0.0.1")
         val client = PushNodeApiClient(StandIn.ACCOUNT, StandIn.APP_ID, StandIn.API_KEY)
 
-        assertThrows(PNApiHostIdentityVerificationException::class.java) {
-            client.deviceCreateOrUpdate(null, PNDeviceType.PHONE, null, null, PNDeviceOS.ANDROID, null, null, null, null,
-                null, null, null, true, null, "token", null, null, null, null)
+        // The second call comes while the pins loaded by the first are still fresh.
+        repeat(2) {
+            assertThrows(PNApiHostIdentityVerificationException::class.java) {
+                client.deviceCreateOrUpdate(null, PNDeviceType.PHONE, null, null, PNDeviceOS.ANDROID, null, null, null, null,
+                    null, null, null, true, null, "token", null, null, null, null)
+            }
         }
         assertTrue(server.devices(StandIn.APP_ID).isEmpty())
     }

@@ -14,8 +14,10 @@ import io.pushnode.apiclient.data.model.PNNConstraint
 import io.pushnode.apiclient.data.model.PNNotificationSchedule
 import io.pushnode.apiclient.exception.PNApiRequestParametersException
 import java.io.File
+import java.net.ServerSocket
 import java.util.Locale
 import java.util.TimeZone
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +133,8 @@ class PushNodeApiClientTest {
         val pin = client.certificatePinsList().data.single()
 
         assertEquals(client.lightHttp.getServerCertificates(url), pin)
+        // Asked without gzip, the server answers plain JSON.
+        assertEquals("localhost", (client.lightHttp.get(url = url, headers = emptyMap()).result as JSONObject).getJSONArray("data").getJSONObject(0).getString("host"))
     }
 
     @Test
@@ -142,6 +146,11 @@ class PushNodeApiClientTest {
 
         assertTrue(result.success)
         assertArrayEquals(byteArrayOf(1, 2, 3), destination.readBytes())
+
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val unreachable = PushNodeApiClient.downloadFile(url = "https://localhost:$closedPort/files/picture.bin", destinationFile = destination)
+        assertFalse(unreachable.success)
+        assertEquals(-1, unreachable.httpCode)
     }
 
     @Test

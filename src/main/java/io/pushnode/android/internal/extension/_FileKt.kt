@@ -7,20 +7,21 @@ import java.security.MessageDigest
 
 /**
  * Reads the file in 1 KB chunks until read() returns -1; a read of 0 bytes adds nothing to the
- * digest.
+ * digest. The stream is closed afterwards, also when a read fails.
  */
 private fun createSha1(file: File): ByteArray {
     val digest = MessageDigest.getInstance("SHA-1")
 
-    val stream: InputStream = FileInputStream(file)
-    var numRead: Int
-    val buffer = ByteArray(1024)
-    do {
-        numRead = stream.read(buffer)
-        if (numRead > 0) {
-            digest.update(buffer, 0, numRead)
-        }
-    } while (numRead != -1)
+    FileInputStream(file).use { stream: InputStream ->
+        var numRead: Int
+        val buffer = ByteArray(1024)
+        do {
+            numRead = stream.read(buffer)
+            if (numRead > 0) {
+                digest.update(buffer, 0, numRead)
+            }
+        } while (numRead != -1)
+    }
 
     return digest.digest()
 }

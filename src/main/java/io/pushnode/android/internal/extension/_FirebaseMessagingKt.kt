@@ -16,13 +16,14 @@ fun FirebaseMessaging.getOrRefreshPushToken(forceRefresh: Boolean): String? {
     if (forceRefresh) {
         try {
             val deleteTask = this.deleteToken()
-            // A delete that fails returns null, but an exception during the delete is ignored and
-            // the token is still fetched.
+            // A delete that fails or times out returns null, so the old token is never returned
+            // as a refreshed one.
             Tasks.await(deleteTask, maxWaitTime, maxWaitTimeUnit)
             if (!deleteTask.isSuccessful) {
                 return null
             }
         } catch (_: Exception) {
+            return null
         }
     }
 

@@ -169,9 +169,10 @@ class ApplicationStateResolver(
     }
 
     init {
-        // CREATE is reported at once, while lastState is still DESTROY. So the first
-        // onActivityCreated reports CREATE a second time.
+        // CREATE is reported at once and noted, so the first onActivityCreated does not report it
+        // a second time.
         stateListener?.onState(PNApplicationState.CREATE)
+        lastState = PNApplicationState.CREATE
         PushNodeLogger.log(
             TAG,
             "state -> ${PNApplicationState.CREATE}",

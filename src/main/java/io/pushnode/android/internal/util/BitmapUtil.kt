@@ -28,9 +28,10 @@ object BitmapUtil {
         bmp.compress(Bitmap.CompressFormat.JPEG, REQ_JPG_IMG_QUALITY, out)
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)
     }
-    internal fun bitmapFromFile(file: File): Bitmap {
+    internal fun bitmapFromFile(file: File): Bitmap? {
         val options = BitmapFactory.Options()
-        // RGB_565 halves the memory per pixel and drops the alpha channel.
+        // RGB_565 halves the memory per pixel and drops the alpha channel. A missing or undecodable
+        // file gives null.
         options.inPreferredConfig = Bitmap.Config.RGB_565
         return BitmapFactory.decodeFile(file.absolutePath, options)
     }

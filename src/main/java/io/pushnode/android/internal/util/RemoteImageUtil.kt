@@ -21,7 +21,7 @@ internal object RemoteImageUtil {
 
     internal fun clearCacheFolder(applicationContext: Context) {
         try {
-            applicationContext.cacheDir?.delete()
+            File(applicationContext.cacheDir, "pushNode").deleteRecursively()
         } catch (ignored: Exception) {
         }
     }

@@ -205,6 +205,7 @@ open class PNNotificationSchedule {
 
         if (notificationId != other.notificationId) return false
         if (appId != other.appId) return false
+        if (segmentId != other.segmentId) return false
         if (title != other.title) return false
         if (subtitle != other.subtitle) return false
         if (content != other.content) return false
@@ -252,6 +253,7 @@ open class PNNotificationSchedule {
     override fun hashCode(): Int {
         var result = notificationId.hashCode()
         result = 31 * result + appId.hashCode()
+        result = 31 * result + (segmentId?.hashCode() ?: 0)
         result = 31 * result + title.hashCode()
         result = 31 * result + (subtitle?.hashCode() ?: 0)
         result = 31 * result + content.hashCode()

@@ -326,7 +326,8 @@ internal class PNLightHttp(
     }
 
     try {
-      // GET and DELETE put the body into the query string; POST and PUT keep the URL as given.
+      // GET and DELETE put the body into the query string; POST and PUT keep the URL as given and
+      // send the body.
       val urlWithParameters = if (
         (method == Method.GET || method == Method.DELETE) && body.isNotEmpty()
       ) {
@@ -364,9 +365,9 @@ internal class PNLightHttp(
       }
 
       connection.requestMethod = method.name
-      // Only POST opens an output stream; PUT and DELETE send no body, so their parameters are
-      // only used as request properties or query parameters.
-      connection.doOutput = (method == Method.POST)
+      // Only POST and PUT open an output stream; GET and DELETE send their parameters as request
+      // properties and query parameters.
+      connection.doOutput = (method == Method.POST || method == Method.PUT)
       connection.doInput = true
       connection.instanceFollowRedirects = followRedirects
       connection.defaultUseCaches = false
@@ -393,9 +394,9 @@ internal class PNLightHttp(
         }
       }
 
-      if (method == Method.POST) {
+      if (method == Method.POST || method == Method.PUT) {
         // Form encoding takes precedence: if Content-Type contains both values, the body is
-        // URL-encoded. If Content-Type matches neither, POST sends an empty body.
+        // URL-encoded. If Content-Type matches neither, an empty body is sent.
         if (headerContainsRequestBodyFormatConstant) {
 
           val postDataBytes = getXWWWUrlEncodedDataString(body).toByteArray(StandardCharsets.UTF_8)
@@ -426,8 +427,8 @@ internal class PNLightHttp(
               jsonObject.put(key, value)
             }
           }
-          // No charset is given, so the platform default encoding is used for the JSON text.
-          wr = OutputStreamWriter(connection.outputStream)
+          // The JSON text is sent as UTF-8, whatever the platform's default charset.
+          wr = OutputStreamWriter(connection.outputStream, StandardCharsets.UTF_8)
           wr?.write(jsonObject.toString())
           wr?.flush()
         }
@@ -493,8 +494,8 @@ internal class PNLightHttp(
 
     val responseCodeSuccess = isResponseCodeSuccess(httpCode)
 
-    // Non-2xx responses are read from errorStream, which may be null; GZIPInputStream then throws
-    // and the result becomes null, not an exception.
+    // Non-2xx responses are read from errorStream, which may be null; reading it then throws and
+    // the result becomes null, not an exception.
     val inputStream = try {
       if (responseCodeSuccess) {
         httpUrlConnection.inputStream
@@ -506,15 +507,15 @@ internal class PNLightHttp(
       return null
     }
 
-    // The body is always wrapped in GZIPInputStream, so a response that is not gzip-compressed
-    // fails here and the method returns null instead of the text; the status code is still
-    // reported by the caller.
+    // A body that is not valid JSON makes the method return null instead of the text; the status
+    // code is still reported by the caller.
     return try {
-      // Responses are read as gzip-compressed content
+      // Responses are read as gzip-compressed content when the server says they are
       val inputStreamReader = InputStreamReader(
-        GZIPInputStream(
+        if (httpUrlConnection.contentEncoding.equals("gzip", true)) GZIPInputStream(
           BufferedInputStream(inputStream)
-        )
+        ) else BufferedInputStream(inputStream),
+        StandardCharsets.UTF_8
       )
       getJSONObjectFromResponse(inputStreamReader)
     } catch (e: Exception) {
@@ -566,8 +567,8 @@ internal class PNLightHttp(
       )
     } catch (ex: Exception) {
       ex.printStackTrace()
-      // If no response was received, reading responseCode can throw again inside this catch.
-      val code = connection?.responseCode ?: -1
+      // If no response was received, reading responseCode throws again, and the code is -1.
+      val code = runCatching { connection?.responseCode }.getOrNull() ?: -1
       ApiRequestResult(
         httpCode = code,
         success = false,

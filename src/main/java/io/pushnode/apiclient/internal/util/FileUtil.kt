@@ -10,6 +10,7 @@ import java.io.OutputStream
 internal object FileUtil {
     /**
      * The caller's stream is always closed, even on success, so it cannot be reused afterwards.
+     * A failed copy reaches the caller.
      */
     fun copyFile(input: InputStream, targetLocation: File?) {
         var out: OutputStream? = null
@@ -29,7 +30,8 @@ internal object FileUtil {
             input.close()
             out.close()
         } catch (e: Exception) {
-            // Failures are ignored; the streams are closed below.
+            // Failures reach the caller; the streams are closed below.
+            throw e
         } finally {
             input.close()
             out?.close()
@@ -37,8 +39,7 @@ internal object FileUtil {
     }
 
     /**
-     * Copy errors are swallowed by the catch; only a failing close in finally can escape as
-     * IOException.
+     * A missing source or a failed read or write escapes as IOException.
      */
     @Throws(IOException::class)
     fun copyFile(sourceLocation: File?, targetLocation: File?) {
@@ -60,7 +61,8 @@ internal object FileUtil {
             `is`.close()
             out.close()
         } catch (e: Exception) {
-            // Failures are ignored; the streams are closed below.
+            // Failures reach the caller; the streams are closed below.
+            throw e
         } finally {
             `is`?.close()
             out?.close()

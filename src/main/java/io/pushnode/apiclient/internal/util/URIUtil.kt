@@ -1,17 +1,19 @@
 package io.pushnode.apiclient.internal.util
 
 import java.net.URI
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
 
 internal object URIUtil {
     /**
-     * Values are inserted with toString, so null becomes "null"; with the multi-argument URI
-     * constructor, illegal characters are quoted but "&" and "=" are not.
+     * Keys and values are URL-encoded, so "&", "=" and "+" stay inside their value; null becomes
+     * an empty value.
      */
     fun appendParameters(uri: String, body: Map<String, Any?>): URI {
         var appendedUri = URI.create(uri)
 
         body.forEach {
-            val keyValueParam = "${it.key}=${it.value}"
+            val keyValueParam = encode(it.key, it.value)
             appendedUri = appendParameter(appendedUri, keyValueParam)
         }
 
@@ -22,7 +24,7 @@ internal object URIUtil {
         var appendedUri = URI.create(uri)
 
         parameters.forEach {
-            val keyValueParam = "${it.first}=${it.second}"
+            val keyValueParam = encode(it.first, it.second)
             appendedUri = appendParameter(appendedUri, keyValueParam)
         }
 
@@ -30,26 +32,30 @@ internal object URIUtil {
     }
 
     fun appendParameter(oldUri: URI, parameter: kotlin.Pair<String, Any?>): URI {
-        val keyValueStr = "${parameter.first}=${parameter.second}"
+        val keyValueStr = encode(parameter.first, parameter.second)
 
         return appendParameter(oldUri, keyValueStr)
     }
 
     /**
-     * Rebuilds the URI from its decoded parts, adding the new pair after any existing query with
-     * "&".
+     * Rebuilds the URI from its raw parts, adding the new pair, which must be encoded already,
+     * after any existing query with "&".
      */
     fun appendParameter(oldUri: URI, appendQuery: String): URI {
         val scheme = oldUri.scheme
-        val authority = oldUri.authority
-        val path = oldUri.path
+        val authority = oldUri.rawAuthority
+        val path = oldUri.rawPath
 
-        var query = oldUri.query
+        var query = oldUri.rawQuery
 
         query = if (query == null) appendQuery else "$query&$appendQuery"
 
-        val fragment = oldUri.fragment
+        val fragment = oldUri.rawFragment
 
-        return URI(scheme, authority, path, query, fragment)
+        return URI("$scheme://$authority$path?$query" + if (fragment == null) "" else "#$fragment")
     }
+
+    private fun encode(key: String, value: Any?): String =
+        URLEncoder.encode(key, StandardCharsets.UTF_8.name()) + "=" +
+            URLEncoder.encode(value?.toString().orEmpty(), StandardCharsets.UTF_8.name())
 }

@@ -1,6 +1,8 @@
 package io.pushnode.apiclient.internal.util
 
+import io.pushnode.apiclient.internal.data.constants.PNSSLCertificatePinnerHashAlgorithm
 import io.pushnode.apiclient.internal.data.model.PNSSLCertificatePin
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,5 +24,10 @@ class PNSSLCertificatePinnerTest {
         assertFalse(PNSSLCertificatePinner.validate(url, pins("api.example.test", "aa"), pins("api.example.test", "cc")))
         assertFalse(PNSSLCertificatePinner.validate(url, pins("api.example.test", "aa"), pins("api.example.test", "aa", "bb")))
         assertFalse(PNSSLCertificatePinner.validate(url, pins("api.example.test", "aa"), emptyList()))
+    }
+
+    @Test
+    fun hashAlgorithmIsFoundWhateverItsCase() {
+        assertEquals(PNSSLCertificatePinnerHashAlgorithm.SHA256, PNSSLCertificatePinnerHashAlgorithm.getFromName("sha-256"))
     }
 }

@@ -466,8 +466,7 @@ internal class PushNodeNotification(
             other as Builder
 
             if (applicationContext != other.applicationContext) return false
-            // only compared when this builder has a remote message
-            if (remoteMessage?.equals(other.remoteMessage) == false) return false
+            if (remoteMessage != other.remoteMessage) return false
             if (notificationId != other.notificationId) return false
             if (tag != other.tag) return false
             if (autoCancel != other.autoCancel) return false

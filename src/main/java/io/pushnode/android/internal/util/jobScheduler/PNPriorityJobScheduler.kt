@@ -7,6 +7,7 @@ import io.pushnode.android.internal.extension.isNull
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 internal class PNPriorityJobScheduler(
@@ -38,6 +39,7 @@ internal class PNPriorityJobScheduler(
     private val priorityJobScheduler: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
     }
+    private val freePoolThreads = Semaphore(if (poolSize > 0) poolSize else 2)
 
     /**
      * queueSize is only the initial capacity; the queue grows as needed.
@@ -50,14 +52,19 @@ internal class PNPriorityJobScheduler(
     }
 
     /**
-     * A single dispatcher thread blocks on take() and hands jobs to the pool in priority order. It
-     * exits when interrupted.
+     * A single dispatcher thread waits for a free pool thread, then blocks on take() and hands it
+     * the job first in priority order, so the others keep waiting in the queue. It exits when
+     * interrupted.
      */
     init {
         priorityJobScheduler.execute {
             try {
                 while (true) {
-                    priorityJobPoolExecutor.execute(priorityQueue.take())
+                    freePoolThreads.acquire()
+                    val job = priorityQueue.take()
+                    priorityJobPoolExecutor.execute {
+                        try { job.run() } finally { freePoolThreads.release() }
+                    }
                 }
             } catch (interruptedException: InterruptedException) {
                 return@execute

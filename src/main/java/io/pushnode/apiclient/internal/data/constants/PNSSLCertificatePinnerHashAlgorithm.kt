@@ -12,8 +12,8 @@ internal enum class PNSSLCertificatePinnerHashAlgorithm(val hashAlgorithm: Strin
 		 * Matches case-insensitively, so "sha-256" gives SHA256; null or unknown names give null.
 		 */
 		fun getFromName(hashAlgorithm: String?): PNSSLCertificatePinnerHashAlgorithm? = when {
-			hashAlgorithm.equals(SHA256.hashAlgorithm, false) -> SHA256
-			hashAlgorithm.equals(SHA512.hashAlgorithm, false) -> SHA512
+			hashAlgorithm.equals(SHA256.hashAlgorithm, true) -> SHA256
+			hashAlgorithm.equals(SHA512.hashAlgorithm, true) -> SHA512
 			else -> null
 		}
 	}
