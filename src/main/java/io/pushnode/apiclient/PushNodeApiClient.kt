@@ -35,6 +35,7 @@ import java.util.Collections
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.min
 
@@ -52,8 +53,7 @@ class PushNodeApiClient(
     private var printConsoleLogs           : Boolean = false
     @Volatile
     private var plannedCertificatePinsRefreshMillis: Long = -1
-    @Volatile
-    private var isFetchingCertificatePins: Boolean = false
+    private val isFetchingCertificatePins: AtomicBoolean = AtomicBoolean(false)
     @Volatile
     private var certificatePinList: MutableList<PNSSLCertificatePin> = Collections.synchronizedList(mutableListOf())
     internal val lightHttp: PNLightHttp
@@ -581,19 +581,17 @@ class PushNodeApiClient(
     /***
      * Throws a PNApiHostIdentityVerificationException if the verification of the API url is not successful.
      */
-    @Synchronized
     private fun validateCallingURLIdentityOrThrow(
         url: String
     ) {
         // Spin-waits until no other call is loading or checking pins, so only one thread at a time
-        // refreshes or validates the pin list. The method is synchronized, so no two threads pass
-        // the loop together.
-        while (this.isFetchingCertificatePins) {
+        // refreshes or validates the pin list. The flag is checked and set in one atomic step, so
+        // no two threads pass the loop together.
+        // It is cleared in the finally block so a thrown verification failure never leaves other
+        // callers spinning forever.
+        while (!this.isFetchingCertificatePins.compareAndSet(false, true)) {
             Thread.sleep(0, 1)
         }
-        // Cleared in the finally block so a thrown verification failure never leaves other callers
-        // spinning forever.
-        this.isFetchingCertificatePins = true
         try {
             // Pins are fetched when none are held or the refresh time has passed. The initial -1
             // makes the first call always load. Fresh pins are reused, and still checked below.
@@ -628,7 +626,7 @@ class PushNodeApiClient(
             }
         }
         finally {
-            this.isFetchingCertificatePins = false
+            this.isFetchingCertificatePins.set(false)
         }
     }
 

@@ -512,9 +512,9 @@ internal class PNLightHttp(
     return try {
       // Responses are read as gzip-compressed content when the server says they are
       val inputStreamReader = InputStreamReader(
-        if (httpUrlConnection.contentEncoding.equals("gzip", true)) GZIPInputStream(
-          BufferedInputStream(inputStream)
-        ) else BufferedInputStream(inputStream),
+        BufferedInputStream(inputStream).let {
+          if (httpUrlConnection.contentEncoding.equals("gzip", true)) GZIPInputStream(it) else it
+        },
         StandardCharsets.UTF_8
       )
       getJSONObjectFromResponse(inputStreamReader)

@@ -32,14 +32,15 @@ internal class PNPriorityJobScheduler(
             )
     }
 
+    // A pool size of zero or less falls back to two threads.
+    private val poolThreadCount = if (poolSize > 0) poolSize else 2
     private val priorityJobPoolExecutor: ExecutorService by lazy {
-        // A pool size of zero or less falls back to two threads.
-        Executors.newFixedThreadPool(if (poolSize > 0) poolSize else 2)
+        Executors.newFixedThreadPool(poolThreadCount)
     }
     private val priorityJobScheduler: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
     }
-    private val freePoolThreads = Semaphore(if (poolSize > 0) poolSize else 2)
+    private val freePoolThreads = Semaphore(poolThreadCount)
 
     /**
      * queueSize is only the initial capacity; the queue grows as needed.
