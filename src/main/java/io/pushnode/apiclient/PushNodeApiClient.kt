@@ -660,7 +660,7 @@ class PushNodeApiClient(
             -> {
                 // Reads Build.VERSION.SDK_INT by reflection so the class also loads off Android.
                 // Any failure yields a bare "Android".
-                val androidReleaseString = try {
+                val androidSdkInt = try {
                     val buildClass = Class.forName("android.os.Build")
                     val versionClass = buildClass.classes.firstOrNull { clazz -> clazz.simpleName == "VERSION" }
                     val sdkIntField  = versionClass?.getField("SDK_INT")
@@ -670,7 +670,7 @@ class PushNodeApiClient(
                 catch (all: Exception) {
                     null
                 }
-                "Android ${androidReleaseString ?: ""}".trim()
+                "Android ${androidSdkInt ?: ""}".trim()
             }
             //endregion
             //region Linux

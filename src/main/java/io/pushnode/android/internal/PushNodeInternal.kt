@@ -76,7 +76,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
     // tags
     private var synchronizeNotificationActionsJobTAG = "synchronizeNotificationActionsJob"
-    private var notificationActionJobAG = "notificationActionJob"
+    private var notificationActionJobTAG = "notificationActionJob"
     /**
      * Holds the same value as initializeJobTAG, so unregister jobs, initialize jobs and user
      * update jobs all share one tag in the computation scheduler.
@@ -365,10 +365,10 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                             }
 
                             // get createOrUpdate Device from  API
-                            val nDevid = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)?.value
+                            val deviceNanoId = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)?.value
 
                             PushNodeLogger.log(
-                                if (nDevid.isNotNull()) "Device nano id already present!"
+                                if (deviceNanoId.isNotNull()) "Device nano id already present!"
                                 else "No device Nano Id. Retrieving.."
                             )
 
@@ -456,7 +456,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
             ) PNDeviceOS.ANDROID_HUAWEI
             else PNDeviceOS.ANDROID
 
-            val nDevId = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)?.value
+            val deviceNanoId = db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID.type)?.value
             val deviceType =
                 if (DeviceUtil.isPhone(applicationContext)) PNDeviceType.PHONE
                 else PNDeviceType.TABLET
@@ -479,7 +479,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
             apiService.deviceCreateOrUpdate(
                 context = applicationContext,
-                nanoId = nDevId,
+                nanoId = deviceNanoId,
                 type = deviceType,
                 model = deviceModel,
                 manufacturer = Build.MANUFACTURER,
@@ -831,7 +831,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
 
         computationJobScheduler.scheduleJob(
             job = PNAsyncJob(
-                tag = notificationActionJobAG,
+                tag = notificationActionJobTAG,
                 jobPriority = PNAsyncJobPriority.MEDIUM,
                 block = {
                     actionListenersMap.forEach {

@@ -50,8 +50,8 @@ open class PushNodeHMSMessagingService: HmsMessageService() {
         super.onDeletedMessages()
     }
 
-    override fun onMessageSent(p0: String?) {
-        super.onMessageSent(p0)
+    override fun onMessageSent(msgId: String?) {
+        super.onMessageSent(msgId)
     }
 
     override fun onNewToken(token: String?) {

@@ -98,13 +98,13 @@ object BitmapUtil {
         canvas.drawBitmap(bitmap, rect, rect, paint)
         return output
     }
-    internal fun compressAdnDownsize(
+    internal fun compressAndDownsize(
         inputPath: String?,
         outputPath: String?,
         compressFormat: Bitmap.CompressFormat?,
         quality: Int
     ): Boolean {
-        var downsizedFile: Bitmap? = null
+        var downsizedBitmap: Bitmap? = null
         var out: OutputStream? = null
         return try {
             val inputBitmap = decodeFile(inputPath, REQ_IMG_BIG_SIDE)
@@ -122,7 +122,7 @@ object BitmapUtil {
                 destWidth = (REQ_IMG_BIG_SIDE / (height.toFloat() / width)).toInt()
                 destHeight = REQ_IMG_BIG_SIDE
             }
-            downsizedFile = Bitmap.createScaledBitmap(inputBitmap, destWidth, destHeight, true)
+            downsizedBitmap = Bitmap.createScaledBitmap(inputBitmap, destWidth, destHeight, true)
             inputBitmap.recycle()
 
             val outFile: File = File(outputPath)
@@ -130,8 +130,8 @@ object BitmapUtil {
                 outFile.createNewFile()
             }
             out = FileOutputStream(outFile)
-            downsizedFile.compress(compressFormat!!, quality, out)
-            downsizedFile.recycle()
+            downsizedBitmap.compress(compressFormat!!, quality, out)
+            downsizedBitmap.recycle()
             out.close()
             true
         } catch (e: Exception) {
@@ -141,8 +141,8 @@ object BitmapUtil {
         } finally {
             // Recycles the scaled bitmap only if the success path did not reach its own recycle
             // call.
-            if (downsizedFile != null && !downsizedFile.isRecycled) {
-                downsizedFile.recycle()
+            if (downsizedBitmap != null && !downsizedBitmap.isRecycled) {
+                downsizedBitmap.recycle()
             }
             if (out != null) {
                 try {

@@ -41,7 +41,7 @@ internal object RemoteImageUtil {
                     url = url,
                     destinationFile = file
                 )
-                val result = download && BitmapUtil.compressAdnDownsize(
+                val result = download && BitmapUtil.compressAndDownsize(
                     inputPath = file.absolutePath,
                     outputPath = compressedFile.absolutePath,
                     compressFormat = Bitmap.CompressFormat.PNG,

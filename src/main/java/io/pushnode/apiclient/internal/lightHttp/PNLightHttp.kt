@@ -338,23 +338,23 @@ internal class PNLightHttp(
 
       val urlInstance = urlWithParameters.toURL()
 
-      val headerContainsRequestBodyFormatConstant =
+      val headersContainContentTypeXWWWUrlEncoded =
         headersContainValue(headers, "application/x-www-form-urlencoded")
 
-      val headerContainsRequestAcceptFormatConstant =
+      val headersContainContentTypeApplicationJson =
         headersContainValue(headers, "application/json")
 
       if (printConsoleLogs) {
         printLog(
           "[$requestID] / " +
               "getResultAsJSONObjectFromInputStream / " +
-              "headersContainContentTypeXWWWUrlEncoded -> $headerContainsRequestBodyFormatConstant"
+              "headersContainContentTypeXWWWUrlEncoded -> $headersContainContentTypeXWWWUrlEncoded"
         )
 
         printLog(
           "[$requestID] / " +
               "getResultAsJSONObjectFromInputStream / " +
-              "headersContainContentTypeApplicationJson -> $headerContainsRequestAcceptFormatConstant"
+              "headersContainContentTypeApplicationJson -> $headersContainContentTypeApplicationJson"
         )
       }
 
@@ -397,14 +397,14 @@ internal class PNLightHttp(
       if (method == Method.POST || method == Method.PUT) {
         // Form encoding takes precedence: if Content-Type contains both values, the body is
         // URL-encoded. If Content-Type matches neither, an empty body is sent.
-        if (headerContainsRequestBodyFormatConstant) {
+        if (headersContainContentTypeXWWWUrlEncoded) {
 
           val postDataBytes = getXWWWUrlEncodedDataString(body).toByteArray(StandardCharsets.UTF_8)
           connection.outputStream.use {
             it.write(postDataBytes, 0, postDataBytes.size)
           }
 
-        } else if (headerContainsRequestAcceptFormatConstant) {
+        } else if (headersContainContentTypeApplicationJson) {
           val jsonObject = JSONObject()
           body.forEach { (key, value) ->
             if (key.equals("constraints", true)) {
@@ -585,8 +585,8 @@ internal class PNLightHttp(
    */
   private fun isResponseCodeSuccess(responseCode: Int?) = (responseCode ?: -1) in 200..299
 
-  private fun getJSONObjectFromResponse(bufferedReader: InputStreamReader): JSONObject {
-    val content = bufferedReader.use { it.readText() }
+  private fun getJSONObjectFromResponse(inputStreamReader: InputStreamReader): JSONObject {
+    val content = inputStreamReader.use { it.readText() }
     return JSONObject(content)
   }
 

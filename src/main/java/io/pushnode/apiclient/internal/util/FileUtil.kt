@@ -43,28 +43,28 @@ internal object FileUtil {
      */
     @Throws(IOException::class)
     fun copyFile(sourceLocation: File?, targetLocation: File?) {
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         var out: OutputStream? = null
 
         try {
-            `is` = FileInputStream(sourceLocation)
+            inputStream = FileInputStream(sourceLocation)
             out = FileOutputStream(targetLocation)
 
             val buf = ByteArray(1024)
 
             var len: Int
 
-            while (`is`.read(buf).also { len = it } > 0) {
+            while (inputStream.read(buf).also { len = it } > 0) {
                 out.write(buf, 0, len)
             }
 
-            `is`.close()
+            inputStream.close()
             out.close()
         } catch (e: Exception) {
             // Failures reach the caller; the streams are closed below.
             throw e
         } finally {
-            `is`?.close()
+            inputStream?.close()
             out?.close()
         }
     }

@@ -12,7 +12,7 @@ internal object DatabaseObjectInfoProvider {
     private const val TABLE_NAME_PREFIX = "push_node"
 
     // Database object names are stored as "_" + SHA-1 of their Base64 form.
-    private fun encodeIfRelease(pInput: String?): String? {
+    private fun encode(pInput: String?): String? {
 
         // Empty or null input yields a null name instead of a hash of nothing.
         if (null == pInput || pInput.isEmpty())
@@ -29,24 +29,24 @@ internal object DatabaseObjectInfoProvider {
             /**
              * Lazy so each hash is computed once, on first use.
              */
-            val table: String by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_settings")!! }
+            val table: String by lazy { encode("${TABLE_NAME_PREFIX}_settings")!! }
 
             object Field {
-                val key: String by lazy { encodeIfRelease("key")!! }
-                val value: String by lazy { encodeIfRelease("value")!! }
-                val lastModifiedAt: String by lazy { encodeIfRelease("last_modified_at")!! }
+                val key: String by lazy { encode("key")!! }
+                val value: String by lazy { encode("value")!! }
+                val lastModifiedAt: String by lazy { encode("last_modified_at")!! }
             }
         }
 
         internal object NotificationActions {
-            val table: String by lazy { encodeIfRelease("${TABLE_NAME_PREFIX}_notification_actions")!! }
+            val table: String by lazy { encode("${TABLE_NAME_PREFIX}_notification_actions")!! }
 
             object Field {
-                val localHash: String by lazy { encodeIfRelease("local_hash")!! }
-                val notificationId: String by lazy { encodeIfRelease("notification_id")!! }
-                val deviceNanoId: String by lazy { encodeIfRelease("device_nano_id")!! }
-                val type: String by lazy { encodeIfRelease("type")!! }
-                val createdAt: String by lazy { encodeIfRelease("created_at")!! }
+                val localHash: String by lazy { encode("local_hash")!! }
+                val notificationId: String by lazy { encode("notification_id")!! }
+                val deviceNanoId: String by lazy { encode("device_nano_id")!! }
+                val type: String by lazy { encode("type")!! }
+                val createdAt: String by lazy { encode("created_at")!! }
             }
         }
     }

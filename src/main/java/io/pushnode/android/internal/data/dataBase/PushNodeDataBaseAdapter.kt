@@ -489,21 +489,21 @@ internal class PushNodeDataBaseAdapter constructor(private val applicationContex
             val indexColumnDeviceNotificationActionType = cursor.getColumnIndex(fieldType)
             val indexColumnCreatedAt = cursor.getColumnIndex(fieldCreatedAt)
 
-            var settingKey: String
+            var localHash: String
             var notificationId: String
             var nanoId: String
             var type: PNNotificationDeviceActionType
             var createdAt: Long
             while(cursor.moveToNext()) {
-                settingKey = cursor.getString(indexColumnHash)
+                localHash = cursor.getString(indexColumnHash)
                 notificationId = cursor.getString(indexColumnNotificationId)
                 nanoId = cursor.getString(indexColumnNanoId)
                 // The stored integer is mapped back to its enum through getFromValue, matching the
                 // type.type value written on insert.
                 type = PNNotificationDeviceActionType.getFromValue(cursor.getInt(indexColumnDeviceNotificationActionType))
                 createdAt = cursor.getLong(indexColumnCreatedAt)
-                val setting = PushNodeNotificationAction(settingKey, notificationId, nanoId, type, createdAt)
-                result.add(setting)
+                val notificationAction = PushNodeNotificationAction(localHash, notificationId, nanoId, type, createdAt)
+                result.add(notificationAction)
             }
         } catch (ex: Exception) {
             onException(ex)
@@ -539,19 +539,19 @@ internal class PushNodeDataBaseAdapter constructor(private val applicationContex
             val indexColumnDeviceNotificationActionType = cursor.getColumnIndex(fieldType)
             val indexColumnCreatedAt = cursor.getColumnIndex(fieldCreatedAt)
 
-            var settingKey: String
+            var localHash: String
             var notificationId: String
             var nanoId: String
             var type: PNNotificationDeviceActionType
             var createdAt: Long
             while(cursor.moveToNext()) {
-                settingKey = cursor.getString(indexColumnHash)
+                localHash = cursor.getString(indexColumnHash)
                 notificationId = cursor.getString(indexColumnNotificationId)
                 nanoId = cursor.getString(indexColumnNanoId)
                 type = PNNotificationDeviceActionType.getFromValue(cursor.getInt(indexColumnDeviceNotificationActionType))
                 createdAt = cursor.getLong(indexColumnCreatedAt)
-                val setting = PushNodeNotificationAction(settingKey, notificationId, nanoId, type, createdAt)
-                result.add(setting)
+                val notificationAction = PushNodeNotificationAction(localHash, notificationId, nanoId, type, createdAt)
+                result.add(notificationAction)
             }
         } catch (ex: Exception) {
             onException(ex)
