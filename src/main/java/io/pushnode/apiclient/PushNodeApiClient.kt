@@ -27,6 +27,7 @@ import io.pushnode.apiclient.internal.data.model.PNSSLCertificatePin
 import io.pushnode.apiclient.internal.extension.isNotNull
 import io.pushnode.apiclient.internal.extension.isNull
 import io.pushnode.apiclient.internal.lightHttp.PNLightHttp
+import io.pushnode.apiclient.internal.lightHttp.PNLightHttpHeaders
 import io.pushnode.apiclient.internal.util.Base64Util
 import io.pushnode.apiclient.internal.util.PNSSLCertificatePinner
 
@@ -86,8 +87,8 @@ class PushNodeApiClient(
         // Headers start from the base list, so user-agent and Accept-Encoding are sent as headers
         // too.
         val parameters: MutableList<Pair<String, Any?>> = baseParameterList
-        parameters.add(Pair("Accept", "application/json"))
-        parameters.add(Pair("Content-Type", "application/json"))
+        parameters.add(Pair("Accept", PNLightHttpHeaders.ContentType.APPLICATION_JSON))
+        parameters.add(Pair("Content-Type", PNLightHttpHeaders.ContentType.APPLICATION_JSON))
         // The credential is Base64 encoded into a Basic scheme value. Encoding failure throws
         // instead of sending an empty credential.
         parameters.add(

@@ -17,12 +17,14 @@ import androidx.core.os.HandlerCompat
 import io.pushnode.android.PushNode
 import io.pushnode.android.constants.MobileServicesPreference
 import io.pushnode.android.constants.PushNodeErrorCode
+import io.pushnode.android.constants.PushNodeRequestCode
 import io.pushnode.android.data.model.PushNodeRemoteMessage
 import io.pushnode.android.exception.PushNodeInitializationException
 import io.pushnode.android.exception.PushNodeNoApiKeyException
 import io.pushnode.android.exception.PushNodeNoApplicationIdException
 import io.pushnode.android.internal.data.constants.PNApplicationState
 import io.pushnode.android.internal.data.constants.PNExtras
+import io.pushnode.android.internal.data.constants.PushNodeMetadata
 import io.pushnode.android.internal.data.constants.PushNodeNotificationClickIntentAction
 import io.pushnode.android.internal.data.constants.PushNodeSettingKey
 import io.pushnode.android.internal.data.dataBase.PushNodeDataBaseAdapter
@@ -637,11 +639,11 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
             initContext = context.applicationContext as Application,
             appIdParam = AppInfoUtil.Metadata.getString(
                 context = context.applicationContext,
-                key = "io.pushnode.app_id"
+                key = PushNodeMetadata.APP_ID
             ),
             apiKeyParam = AppInfoUtil.Metadata.getString(
                 context = context.applicationContext,
-                key = "io.pushnode.api_key"
+                key = PushNodeMetadata.API_KEY
             ),
             preferMobileServices = mobileServicesPreference,
             customUserId = customUserId,
@@ -968,7 +970,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
         ActivityCompat.requestPermissions(
             /* activity = */ activity,
             /* permissions = */ arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-            /* requestCode = */ 655
+            /* requestCode = */ PushNodeRequestCode.POST_NOTIFICATIONS
         )
     }
 

@@ -4,6 +4,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.huawei.hms.push.RemoteMessage as HmsRemoteMessage
 
 import io.pushnode.android.internal.exception.PushNodeNotificationContentsException
+import io.pushnode.android.internal.data.model.PushNodeNotification
 import io.pushnode.android.internal.util.Base64Util
 import io.pushnode.android.internal.util.PNNotificationFieldNameResolver
 import io.pushnode.apiclient.data.constants.PNAndroidLockScreenVisibility
@@ -132,7 +133,7 @@ class PushNodeRemoteMessage private constructor (
             // From a data map, a missing channel falls back to "default channel"; the builder's
             // own default "miscellaneous" only survives when no data map is applied.
             this.channelName =
-                data[PNNotificationFieldNameResolver.get("androidChannelName")] ?: "default channel"
+                data[PNNotificationFieldNameResolver.get("androidChannelName")] ?: PushNodeNotification.DEFAULT_NOTIFICATION_CHANNEL_NAME
 
             this.threadId = data[PNNotificationFieldNameResolver.get("threadId")]
 

@@ -38,7 +38,7 @@ class Networking {
             val connMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // The activeNetwork API exists from 23. Older versions use the deprecated NetworkInfo
             // path below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val network = connMgr.activeNetwork ?: return false;
                 val capabilities = connMgr.getNetworkCapabilities(network) ?: return false;
                 // Only these four transports count as online. Whether the network actually reaches

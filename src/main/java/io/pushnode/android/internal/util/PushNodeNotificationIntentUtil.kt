@@ -45,7 +45,7 @@ object PushNodeNotificationIntentUtil {
             intent.setData(Uri.fromParts("pushnode", "${pushNodeNotification.tag}/${pushNodeNotification.notificationId}", null));
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
             // FLAG_IMMUTABLE is added only from API 23, where it exists.
-            val flags = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT;
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT;
             // The request code comes from the action type; the data above keeps notifications apart.
             PendingIntent.getBroadcast(applicationContext, PushNodeNotificationClickIntentRequestCode.getFromType(action), intent, flags);
         }

@@ -339,10 +339,10 @@ internal class PNLightHttp(
       val urlInstance = urlWithParameters.toURL()
 
       val headersContainContentTypeXWWWUrlEncoded =
-        headersContainValue(headers, "application/x-www-form-urlencoded")
+        headersContainValue(headers, PNLightHttpHeaders.ContentType.X_WWW_FORM_URLENCODED)
 
       val headersContainContentTypeApplicationJson =
-        headersContainValue(headers, "application/json")
+        headersContainValue(headers, PNLightHttpHeaders.ContentType.APPLICATION_JSON)
 
       if (printConsoleLogs) {
         printLog(
