@@ -665,8 +665,7 @@ class PushNodeApiClient(
                     val buildClass = Class.forName("android.os.Build")
                     val versionClass = buildClass.classes.firstOrNull { clazz -> clazz.simpleName == "VERSION" }
                     val sdkIntField  = versionClass?.getField("SDK_INT")
-                    val sdkInt = sdkIntField?.get(sdkIntField) as? Int
-                    sdkInt
+                    sdkIntField?.get(sdkIntField) as? Int
                 }
                 catch (all: Exception) {
                     null

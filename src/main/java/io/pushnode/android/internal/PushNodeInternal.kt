@@ -539,7 +539,7 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
                         try {
                             // do not update any CRUD operation parameter
                             val apiResult: PushNodeApiResult? = apiService.notificationActionCreate(
-                                context = applicationContext!!,
+                                context = applicationContext,
                                 notificationId = it.notificationId,
                                 deviceNanoId = it.nanoId,
                                 type = it.type,
@@ -575,9 +575,9 @@ object PushNodeInternal : ApplicationStateResolver.OnStateListener {
         try {
             // Every requirement must hold; any exception, such as db not yet initialized, reports
             // not initialized.
-            if (appId.isNullOrEmpty()) false
-            else if (apiKey.isNullOrEmpty()) false
-            else if (localSessionId.isNullOrEmpty()) false
+            if (appId.isEmpty()) false
+            else if (apiKey.isEmpty()) false
+            else if (localSessionId.isEmpty()) false
             else if (db.getSetting(PushNodeSettingKey.PUSH_TOKEN) == null) false
             else db.getSetting(PushNodeSettingKey.DEVICE_NANO_ID) != null
         } catch (e: Exception) {

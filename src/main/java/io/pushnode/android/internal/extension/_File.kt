@@ -57,9 +57,7 @@ fun File.isProbablyVideo(): Boolean {
             extension.equals("mkv", true) -> true
             extension.equals("webm", true) -> true
             extension.equals("flv", true) -> true
-            extension.equals("webm", true) -> true
             extension.equals("mp4", true) -> true
-            extension.equals("webm", true) -> true
             else -> false
         }
     } catch (e: Exception) {

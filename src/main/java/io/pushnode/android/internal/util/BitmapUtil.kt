@@ -110,8 +110,8 @@ object BitmapUtil {
             val inputBitmap = decodeFile(inputPath, REQ_IMG_BIG_SIDE)
             val width = inputBitmap!!.width
             val height = inputBitmap.height
-            var destWidth = 0
-            var destHeight = 0
+            val destWidth: Int
+            val destHeight: Int
             // Fixes the longer side at 1200 and scales the other to keep the aspect ratio.
             // Example: a 2400x1600 decode gives 1200x800. A smaller image is scaled up to 1200 as
             // well.

@@ -8,7 +8,7 @@ object GmsUtil {
 
     /** Checks Google Mobile Services availability */
     fun isGmsAvailable(context: Context): Boolean {
-        var result: Int = ConnectionResult.INTERNAL_ERROR;
+        val result: Int
         try {
             // Any exception counts as unavailable, and every result other than SUCCESS also
             // returns false.

@@ -7,7 +7,7 @@ import com.huawei.hms.api.HuaweiApiAvailability
 internal object HmsUtil {
 
     internal fun isHmsAvailable(context: Context): Boolean {
-        var result: Int
+        val result: Int
         try {
 
             result = HuaweiApiAvailability

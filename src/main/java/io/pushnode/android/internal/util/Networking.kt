@@ -150,11 +150,10 @@ class Networking {
      */
     internal fun getWiFiSignalStrength(applicationContext: Context): Int? {
         return try {
-            var rssi: Int = WiFiSignal.NO_SIGNAL;
             val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager;
             val wifiInfo = wifiManager.connectionInfo;
             // Thresholds below are in dBm, so the raw RSSI is compared
-            rssi = wifiInfo.rssi
+            val rssi = wifiInfo.rssi
             // For example, -65 gives GOOD and -85 gives VERY_WEAK. A positive reading or one below
             // -100 gives NO_SIGNAL.
             when {

@@ -14,7 +14,7 @@ enum class PNConstraintRelation(
     SMALLER_THAN_OR_EQUAL("<="),
     HIGHER_THAN_OR_EQUAL(">=");
 
-    companion object Companion {
+    companion object {
         /**
          * Looks up by symbol, e.g. ">=" gives HIGHER_THAN_OR_EQUAL. Null, empty or unmatched input
          * falls back to EQUALS instead of failing.
@@ -59,8 +59,7 @@ enum class PNConstraintRelation(
          * Returns constant names, not symbols, so entries round-trip through getFromName.
          */
         fun getNamesList(): List<String> {
-            val list = getList().map { it.name }
-            return list
+            return getList().map { it.name }
         }
     }
 }

@@ -13,7 +13,7 @@ enum class PNDeviceOS(
     MACOS("macos"),
     WINDOWS("windows");
 
-    companion object Companion {
+    companion object {
         /**
          * Matches the type string, not the constant name, case-insensitively, so "IOS" and "ios"
          * both give IOS. Null or unmatched input, including "other", gives OTHER.
@@ -36,8 +36,7 @@ enum class PNDeviceOS(
         }
 
         fun getNamesList(): List<String> {
-            val list = getList().map { it.type }
-            return list
+            return getList().map { it.type }
         }
     }
 }

@@ -10,7 +10,7 @@ enum class PNDeviceType(val type: String) {
     LAPTOP("laptop"),
     SMARTWATCH("smartwatch");
 
-    companion object Companion {
+    companion object {
         fun getFromName(type: String?): PNDeviceType {
             if (type.isNull()) return OTHER
 
@@ -31,8 +31,7 @@ enum class PNDeviceType(val type: String) {
         }
 
         fun getNamesList(): List<String> {
-            val list = getList().map { it.type }
-            return list
+            return getList().map { it.type }
         }
     }
 }

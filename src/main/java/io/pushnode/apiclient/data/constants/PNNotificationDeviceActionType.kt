@@ -38,7 +38,6 @@ enum class PNNotificationDeviceActionType(val type: Int) {
                 name?.equals("NO_DELIVERY", true) == true -> PNNotificationDeviceActionType.NO_DELIVERY
                 name?.equals("SENT", true) == true -> PNNotificationDeviceActionType.SENT
                 name?.equals("DELIVERY", true) == true -> PNNotificationDeviceActionType.DELIVERY
-                name?.equals("CLICK", true) == true -> PNNotificationDeviceActionType.CLICK
                 else -> PNNotificationDeviceActionType.UNDEFINED
             }
         }
@@ -48,8 +47,7 @@ enum class PNNotificationDeviceActionType(val type: Int) {
         }
 
         fun getNamesList(): List<String> {
-            val list = getList().map { it.name }
-            return list
+            return getList().map { it.name }
         }
     }
 }

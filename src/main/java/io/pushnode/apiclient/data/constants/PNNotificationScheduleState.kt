@@ -13,7 +13,7 @@ enum class PNNotificationScheduleState(val state: Int) {
     COMPLETED(3),
     CANCELLED(4);
 
-    companion object Companion {
+    companion object {
         fun getFrom(state: Int?): PNNotificationScheduleState {
             return when (state) {
                 INITIALIZING.state -> INITIALIZING
@@ -33,13 +33,11 @@ enum class PNNotificationScheduleState(val state: Int) {
          * The first element is UNKNOWN's -2, because getList follows declaration order.
          */
         fun getStateList(): List<Int> {
-            val list = getList().map { it.state }
-            return list
+            return getList().map { it.state }
         }
 
         fun getNamesList(): List<String> {
-            val list = getList().map { it.name }
-            return list
+            return getList().map { it.name }
         }
     }
 }

@@ -46,8 +46,6 @@ fun File.isProbablyVideo(): Boolean = runCatching {
             || extension.equals("mkv", true)
             || extension.equals("webm", true)
             || extension.equals("flv", true)
-            || extension.equals("webm", true)
             || extension.equals("mp4", true)
-            || extension.equals("webm", true)
 }
     .getOrNull() ?: false

@@ -285,11 +285,10 @@ internal class PNLightHttp(
       if (publicCertificates.isEmpty()) {
         throw SecurityException("Cant get certificates for url='$url'")
       }
-      val response = PNSSLCertificatePinner.parseCertificatesToPins(
+      PNSSLCertificatePinner.parseCertificatesToPins(
         url,
         publicCertificates.toTypedArray()
       )
-      response
     } catch (ex: Exception) {
       null
     } finally {

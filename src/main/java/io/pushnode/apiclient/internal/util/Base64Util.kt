@@ -16,10 +16,7 @@ internal object Base64Util {
 
         return try {
             // Uses the platform default charset for encoding, while decode defaults to UTF-8.
-            val bytes = input!!.toByteArray()
-            val base64Encoded = Base64.encodeBase64String(bytes)
-
-            base64Encoded
+            Base64.encodeBase64String(input!!.toByteArray())
         } catch (e: Exception) {
             println("Base64Util.encode / exception -> ${e.message}")
 
@@ -36,10 +33,7 @@ internal object Base64Util {
         }
 
         return try {
-            val bytes = Base64.decodeBase64(input)
-            val decodedValue = String(bytes, charset)
-
-            decodedValue
+            String(Base64.decodeBase64(input), charset)
         } catch (e: Exception) {
             null
         }

@@ -13,8 +13,6 @@ internal object HashUtil {
     private fun handleSha(algorithm: String, str: String): String {
         return try {
             val digest = MessageDigest.getInstance(algorithm)
-            digest.digest(str.toByteArray())
-
             // Digests the string's default-charset bytes and returns lowercase hex, 64 characters
             // for SHA3-256.
             Hex.encodeHexString(digest.digest(str.toByteArray()))

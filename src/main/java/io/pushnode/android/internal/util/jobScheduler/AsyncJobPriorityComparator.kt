@@ -2,7 +2,7 @@ package io.pushnode.android.internal.util.jobScheduler
 
 import java.util.Comparator
 
-internal class AsyncJobPriorityComparator <T: PNAsyncJob> : Comparator<PNAsyncJob> {
+internal class AsyncJobPriorityComparator : Comparator<PNAsyncJob> {
     /**
      * Compares by enum ordinal, so HIGH sorts first and leaves the queue first.
      */

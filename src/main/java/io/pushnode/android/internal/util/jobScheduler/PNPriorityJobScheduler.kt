@@ -48,7 +48,7 @@ internal class PNPriorityJobScheduler(
     private val priorityQueue: PriorityBlockingQueue<PNAsyncJob> by lazy {
         PriorityBlockingQueue(
             queueSize,
-            AsyncJobPriorityComparator<PNAsyncJob>()
+            AsyncJobPriorityComparator()
         )
     }
 
