@@ -13,7 +13,6 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.URI
 import java.net.URL
-import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -610,29 +609,8 @@ internal class PNLightHttp(
   /**
    * Example: {a=1, b="x y"} becomes "a=1&b=x+y"; the order follows the map's iteration order.
    */
-  private fun getXWWWUrlEncodedDataString(params: Map<String, Any>): String {
-    val result = StringBuilder()
-    var first = true
-    for ((key, value) in params) {
-      if (first) {
-        first = false
-      } else {
-        result.append("&")
-      }
-      result.append(
-        URLEncoder.encode(
-          key, StandardCharsets.UTF_8.name()
-        )
-      )
-      result.append("=")
-      result.append(
-        URLEncoder.encode(
-          value.toString(), StandardCharsets.UTF_8.name()
-        )
-      )
-    }
-    return result.toString()
-  }
+  private fun getXWWWUrlEncodedDataString(params: Map<String, Any>): String =
+    params.entries.joinToString("&") { (key, value) -> URIUtil.encode(key, value) }
 
   /**
    * Returns null if the default trust manager or the context cannot be created; the caller then

@@ -55,7 +55,10 @@ internal object URIUtil {
         return URI("$scheme://$authority$path?$query" + if (fragment == null) "" else "#$fragment")
     }
 
-    private fun encode(key: String, value: Any?): String =
+    /**
+     * One URL-encoded key=value pair; null becomes an empty value.
+     */
+    internal fun encode(key: String, value: Any?): String =
         URLEncoder.encode(key, StandardCharsets.UTF_8.name()) + "=" +
             URLEncoder.encode(value?.toString().orEmpty(), StandardCharsets.UTF_8.name())
 }
